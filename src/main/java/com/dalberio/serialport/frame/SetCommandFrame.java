@@ -1,0 +1,21 @@
+package com.dalberio.serialport.frame;
+
+public class SetCommandFrame extends CommandFrame {
+    /**
+     * Command 0x37 has no BYTE_NUM, and the address halves are swapped only for M addresses.
+     */
+    public SetCommandFrame(String address) {
+        super((byte) 0x37, address);
+    }
+
+    public static void main(String[] args) {
+        CommandFrame command = new SetCommandFrame("Y0");
+        System.out.print("{");
+        for (byte b : command.getFrameData()) {
+            System.out.print(Integer.toHexString(b));
+            System.out.print(",");
+
+        }
+        System.out.println("}");
+    }
+}

@@ -1,0 +1,99 @@
+package com.dalberio.serialport.util;
+
+public class AddressUtils {
+    /**
+     * x 128-
+     * y 160-
+     * m 256-
+     * d 4096-
+     * s
+     */
+    private static int BASE_D_LOW = 4096;
+    private static int BASE_D_HIGH = 3584;
+    private static int BASE_M_LOW = 256;
+    private static int BASE_M = 2048;
+    private static int BASE_M_HIGH = 480;
+    private static int BASE_Y = 160;
+    private static int BASE_X = 128;
+
+    /**
+     * The first character picks the area and the rest is parsed as a decimal number. An unknown
+     * area returns null, and a non-numeric rest throws NumberFormatException.
+     */
+    public static byte[] getAddress(String addressStr, byte cmd) {
+        char area = addressStr.charAt(0);
+        int address = Integer.parseInt(addressStr.substring(1, addressStr.length()));
+        return parserAddress(area, address, cmd);
+    }
+
+    private static byte[] parserAddress(char area, int address, byte cmd) {
+        switch (area) {
+            case 'X':
+                // Converts a bit address to a byte offset: X10 gives 10 / 8 + 128 = 129, sent as
+                // "0081".
+                address = address / 8 + BASE_X;
+                break;
+            case 'Y':
+                address = address / 8 + BASE_Y;
+                break;
+            case 'M':
+                // Reads address M by byte. Set and reset address single bits, so there is no
+                // division by 8: M8 for set gives 8 + 2048, sent as "0808".
+                if (cmd == 0x30) {
+                    if (address >= 0 && address < 8000) {
+                        address = address / 8 + BASE_M_LOW;
+                    } else if (address >= 8000) {
+                        address = (address - 8000) / 8 + BASE_M_HIGH;
+                    }
+                } else {
+                    address = address + BASE_M;
+                }
+                break;
+            case 'D':
+                if (address >= 0 && address < 8000) {
+                    // Each D register takes two bytes: D0 gives 4096, sent as "1000", and D8000
+                    // gives 3584, sent as "0E00".
+                    address = address * 2 + BASE_D_LOW;
+                } else if (address >= 8000) {
+                    address = (address - 8000) * 2 + BASE_D_HIGH;
+                }
+                break;
+            case 'S':
+                address = address / 8;
+                break;
+            default:
+                return null;
+        }
+
+        // The result is always four uppercase ASCII hex characters, left-padded with '0', and only
+        // the low 16 bits are kept.
+        String addrHexStr = Integer.toHexString(address & 0xffff).toUpperCase();
+        if (addrHexStr.length() == 1) {
+            return new byte[]{'0', '0', '0', (byte) addrHexStr.charAt(0)};
+        } else if (addrHexStr.length() == 2) {
+            return new byte[]{'0', '0', (byte) addrHexStr.charAt(0), (byte) addrHexStr.charAt(1)};
+        } else if (addrHexStr.length() == 3) {
+            return new byte[]{'0', (byte) addrHexStr.charAt(0),
+                    (byte) addrHexStr.charAt(1), (byte) addrHexStr.charAt(2)};
+        } else {
+            return new byte[]{(byte) addrHexStr.charAt(0),
+                    (byte) addrHexStr.charAt(1),
+                    (byte) addrHexStr.charAt(2),
+                    (byte) addrHexStr.charAt(3)};
+        }
+    }
+
+    public static void main(String[] args) {
+        System.out.println(0x02);
+        System.out.println(0x03);
+
+        System.out.println(0x03);
+        byte[] address1 = AddressUtils.getAddress("Y10", (byte) 0x30);
+        for (byte b : address1) {
+            System.out.println(Integer.toHexString(b));
+        }
+
+        int k = 33024;
+        System.out.println(Integer.toBinaryString(k));
+    }
+}

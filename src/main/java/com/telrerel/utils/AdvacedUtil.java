@@ -1,0 +1,203 @@
+package com.telrerel.utils;
+
+import com.dalberio.serialport.util.ByteUtils;
+
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 十进制浮点数转字节数据
+ */
+public class AdvacedUtil {
+    private static String TAG = "AdvacedUtil";
+    /**
+     * 二进制补码转小数
+     *
+     * @return
+     */
+    public static String getRealData(String dec) {
+
+        String result2 = "";
+        // Input is a string of '0'/'1' characters. Each bit is inverted, then 1 is added to give
+        // the magnitude of the negative value.
+        ArrayList<Character> list = stringToList(dec);
+        StringBuilder stringBuilder = new StringBuilder();
+        List<String> jiaMa = new ArrayList<String>();
+        String ss;
+        for (int i = 0; i < list.size(); i++) {
+            String s = list.get(i).toString();
+            System.out.print(s);
+            if (s.equals("0")) {
+                stringBuilder.append("1");
+                jiaMa.add("1");
+            } else {
+                stringBuilder.append("0");
+                jiaMa.add("0");
+            }
+        }
+        System.out.println();
+        ArrayList<String> yu = (ArrayList<String>) ((ArrayList<String>) jiaMa).clone();
+        // Adding 1 clears the trailing ones after the last 0 and sets that 0 to 1. For example,
+        // "1111111111111110" inverts to "...0001" and becomes "...0010" = 2. Index 0 is never
+        // changed by this loop.
+        int c = jiaMa.lastIndexOf("0");
+        for (int a = jiaMa.size()-1; a > 0; a--) {
+            if (jiaMa.get(a).equals("1")) {
+                if(a > c){
+                    yu.set(a,"0");
+                }
+            } else if(a == c){
+                yu.set(a, "1");
+            }
+        }
+        StringBuilder buble = new StringBuilder();
+        for (String b :yu){
+            System.out.print(b);
+            buble.append(b);
+        }
+        System.out.println();
+        BigInteger bigInteger = binaryToDecimal(buble.toString());
+         ss = bigInteger.toString();
+        System.out.println(ss);
+
+        System.out.println(TAG + ":补码为：" + buble.toString());
+        // Raw count to value: 1777 / 177.778 = 9.9955, times 10 rounds to 100, so the result is
+        // "-100". A leading '-' is always added.
+        double b = bigInteger.intValue() / (double) 177.778;
+        int a = (int) Math.round(b * 10);
+        result2 = (String.valueOf(a));
+        return "-" + result2;
+    }
+
+    /**
+     * 输入十进制输出带后16位二进制的数据
+     *
+     * @param s
+     * @return
+     */
+    public static String toHex(String s) {
+        StringBuilder hex = new StringBuilder();
+        String result = "";
+        int b = 0;
+        boolean flag = s.contains("-");
+        if (flag) {
+            s = s.replace("-", "");
+            System.out.println(s);
+        }
+        // Only a '-' is removed, so s must otherwise be a plain integer or valueOf throws.
+        int i = Integer.valueOf(s);
+        System.out.println(i);
+        // Integer division truncates after rounding. For example, "100" gives round(17777.8) =
+        // 17778, then / 10 = 1777.
+        b = (int) (Math.round((double)i * 177.778)) / 10 ;
+        System.out.println("10进制:"+b);
+        if (flag) {
+            System.out.println("负数");
+            // For nonzero b this is the 32-bit two's complement. The second half is the low 16
+            // bits, so "-100" gives f90f, returned as "fffff90f".
+            String binary = Integer.toBinaryString(-b);
+            System.out.println(binary);
+            hex.append("ffff");
+            int begin = binary.length() / 2;
+            String substring = binary.substring(begin);
+            System.out.println("切割后的数据" + substring);
+            int i1 = Integer.parseInt(substring, 2);
+            String hexString = Integer.toHexString(i1);
+            hex.append(hexString);
+            result = hex.toString();
+        } else {
+            System.out.println("正数");
+            result = ByteUtils.decimal2fitHex(b);
+            System.out.println(result);
+            // The ByteUtils result is left-padded with '0' to four characters.
+            if (result.length() < 4){
+                for (int h =0;h<4-result.length();h++){
+                    hex.append("0");
+                }
+            }
+            hex.append(result);
+            result = hex.toString();
+        }
+        System.out.println(result);
+        return hex.toString();
+    }
+    /**
+     * 输入十进制输出带后16位二进制的数据
+     *
+     * @param s
+     * @return
+     */
+    public static String toHexWith16(String s) {
+        StringBuilder hex = new StringBuilder();
+        String result = "";
+        int b = 0;
+        boolean flag = s.contains("-");
+        if (flag) {
+            s = s.replace("-", "");
+            System.out.println(s);
+        }
+        int i = Integer.valueOf(s);
+        System.out.println(i);
+        b = (int) (Math.round((double)i * 177.778)) / 10 ;
+        System.out.println("10进制:"+b);
+        if (flag) {
+            System.out.println("负数");
+            // Same as toHex, except no "ffff" prefix: "-100" returns just "f90f".
+            String binary = Integer.toBinaryString(-b);
+            System.out.println(binary);
+            int begin = binary.length() / 2;
+            String substring = binary.substring(begin);
+            System.out.println("切割后的数据" + substring);
+            int i1 = Integer.parseInt(substring, 2);
+            String hexString = Integer.toHexString(i1);
+            hex.append(hexString);
+            result = hex.toString();
+        } else {
+            System.out.println("正数");
+            result = ByteUtils.decimal2fitHex(b);
+            System.out.println(result);
+            if (result.length() < 4){
+                for (int h =0;h<4-result.length();h++){
+                    hex.append("0");
+                }
+            }
+            hex.append(result);
+            result = hex.toString();
+        }
+        System.out.println(result);
+        return hex.toString();
+    }
+
+    private static ArrayList<Character> stringToList(String str) {
+        char[] chars = str.toCharArray();
+        ArrayList<Character> list = new ArrayList<>();
+        for (int i = 0; i < chars.length; i++) {
+            list.add(chars[i]);
+        }
+        return list;
+    }
+
+    private static BigInteger binaryToDecimal(String binarySource) {
+        BigInteger bi = new BigInteger(binarySource, 2); //转换为BigInteger类型
+        return bi;
+    }
+
+    /**
+     * 第一个数四舍五入保留两位小数后与第二个数相乘，返回整数部分
+     *
+     * @param dou1
+     * @param dou2
+     * @return
+     */
+    public static int formatDoubleTOInt(double dou1, double dou2) {
+        // new BigDecimal(double) keeps the exact binary value, so 1.005 is 1.00499... and rounds
+        // to 1.00. intValue then truncates toward zero: with dou2 = 100 the result is 100.
+        BigDecimal b1 = new BigDecimal(dou1);
+        b1 = b1.setScale(2, BigDecimal.ROUND_HALF_UP);
+        BigDecimal b2 = new BigDecimal(dou2);
+        return b1.multiply(b2).intValue();
+    }
+
+}
