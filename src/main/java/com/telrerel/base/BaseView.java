@@ -1,0 +1,7 @@
+package com.telrerel.base;
+
+public interface BaseView {
+    void showLoading();
+
+    void hideLoading();
+}
