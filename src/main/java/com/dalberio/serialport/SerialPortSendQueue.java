@@ -236,7 +236,10 @@ public class SerialPortSendQueue {
 
     public static void clear() {
         if (mHandler != null) {
-
+            synchronized (SerialPortSendQueue.class) {
+                sMessageListRead.clear();
+                sMessageListWrite.clear();
+            }
         }
     }
 
