@@ -289,7 +289,7 @@ public class MyService extends Service {
         bean.setPeopleCounting(Heartbeat.peopleCounting);
 
         //设置网络工作模式 网络类型
-        int netType = (Integer) SharedPreferencesUtils.getParam("net_type", -1);
+        int netType = Hawk.get("net_type", -1);
         if (netType == 0) {
             Heartbeat.netWorkingMode = "4g";
         } else if (netType == 1) {
@@ -1248,7 +1248,7 @@ public class MyService extends Service {
                             // M600 needs exactly 16 hex characters, that is four 4-character
                             // words, and any other length is ignored. Grouping runs before this
                             // check. The converted words are joined and split into single
-                            // characters, and index 0 is removed, so showErrorDialog reads
+                            // characters, one per bit, so showErrorDialog reads
                             // positions 0 to 3.
                             if (response_last.length() != 16) {
                                 return;
@@ -1264,7 +1264,6 @@ public class MyService extends Service {
                             }
                             List<String> arrayList = Arrays.asList(response1.toString().split(""));//字符串数组
                             ArrayList<String> arrayList1 = new ArrayList<>(arrayList);
-                            arrayList1.remove(0);
                             showErrorDialog(arrayList1);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1288,7 +1287,6 @@ public class MyService extends Service {
                             }
                             List<String> arrayList = Arrays.asList(response1.toString().split(""));//字符串数组
                             ArrayList<String> arrayList1 = new ArrayList<>(arrayList);
-                            arrayList1.remove(0);
 
 
                             String s = Arrays.toString(arrayList1.toArray());
@@ -1520,8 +1518,7 @@ public class MyService extends Service {
 
     /**
      * lasttime and nexttime hold single-character hole numbers, with defaults "123" and "456".
-     * Each character goes through Integer.valueOf, so a non-digit throws. The loops start at index
-     * 1 of split(""). When the hole just cleaned is in lasttime and the next one is in nexttime,
+     * Each character goes through Integer.valueOf, so a non-digit throws. When the hole just cleaned is in lasttime and the next one is in nexttime,
      * an M3 reset replaces the clean, and true tells the caller to stop.
      */
     private boolean getLastNextCleanTitole(Integer location) {
@@ -1532,13 +1529,13 @@ public class MyService extends Service {
         nextTimeSplit = nextTime.split("");
         boolean isLast = false;
         boolean isNext = false;
-        for (int i = 1; i < lastTimeSplit.length; i++) {
+        for (int i = 0; i < lastTimeSplit.length; i++) {
             if (last == Integer.valueOf(lastTimeSplit[i])) {
                 isLast = true;
                 break;
             }
         }
-        for (int i = 1; i < nextTimeSplit.length; i++) {
+        for (int i = 0; i < nextTimeSplit.length; i++) {
             if (location == Integer.valueOf(nextTimeSplit[i])) {
                 isNext = true;
                 break;

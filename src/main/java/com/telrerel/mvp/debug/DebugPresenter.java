@@ -108,13 +108,9 @@ public class DebugPresenter extends BasePresenter<DebugView> {
                     String bin2Ten = HexadecimalUtil.flipString(string, 8);
                     stringBuilder.append(bin2Ten);
                 }
-                // split("") gives one entry per character. Some Java runtimes also put an empty
-                // string at index 0.
+                // split("") gives one entry per bit: index i is bit i.
                 List<String> list2 = Arrays.asList(stringBuilder.toString().split(""));
                 ArrayList<String> newList2 = new ArrayList<String>(list2);
-                // Dropping index 0 makes every later get(i) read what was position i+1 of the
-                // split result.
-                newList2.remove(0);
                 for (String ddd: newList2){
                     Log.d(TAG, "list2setData: "+ddd);
                 }
@@ -183,14 +179,12 @@ public class DebugPresenter extends BasePresenter<DebugView> {
                 break;
             case 311:
                 Log.d(TAG, "event: " + name);
-                String string3 = HexadecimalUtil.flipString(result);
-                string3 = HexadecimalUtil.hexStringToByte(result);
+                String string3 = HexadecimalUtil.hexStringToByte(result);
                 String bin3 = HexadecimalUtil.flipString(string3, 8);
-                // This uses the same split and drop-first step as ids 1 and 2. For M311,
+                // This uses the same split as ids 1 and 2. For M311,
                 // setDebugParameter reads up to index 14, so at least 15 entries must remain.
                 List<String> list3 = Arrays.asList(bin3.split(""));
                 ArrayList<String> newList3 = new ArrayList<String>(list3);
-                newList3.remove(0);
                 for (String ddd: newList3){
                     Log.d(TAG, "311setData: "+ddd);
                 }
@@ -198,25 +192,21 @@ public class DebugPresenter extends BasePresenter<DebugView> {
                 break;
             case 320:
                 Log.d(TAG, "event: " + name);
-                String string4 = HexadecimalUtil.flipString(result);
-                string4 = HexadecimalUtil.hexStringToByte(result);
+                String string4 = HexadecimalUtil.hexStringToByte(result);
                 String bin4 = HexadecimalUtil.flipString(string4, 8);
                 // For M320, setDebugParameter reads indices 0–5.
                 List<String> list4 = Arrays.asList(bin4.split(""));
                 ArrayList<String> newList4 = new ArrayList<String>(list4);
-                newList4.remove(0);
                 setDebugParameter(name,newList4, poolDebugParameter);
                 break;
 
             case 10:
                 Log.d(TAG, "event: " + name);
-                String string5 = HexadecimalUtil.flipString(result);
-                string5 = HexadecimalUtil.hexStringToByte(result);
+                String string5 = HexadecimalUtil.hexStringToByte(result);
                 String bin5 = HexadecimalUtil.flipString(string5, 8);
                 // For M10, setDebugParameter reads index 2.
                 List<String> list5 = Arrays.asList(bin5.split(""));
                 ArrayList<String> newList5 = new ArrayList<String>(list5);
-                newList5.remove(0);
                 setDebugParameter(name,newList5, poolDebugParameter);
                 break;
 

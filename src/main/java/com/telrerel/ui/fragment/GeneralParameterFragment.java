@@ -154,13 +154,12 @@ public class GeneralParameterFragment extends MvpFragment<GeneralParameterPresen
                 String result = AsciiUtils.asciiByteArray2HexStr(data);
 
                 if (msg.equals("M17")) {
-                    byte[] bytes = HexadecimalUtil.hexStringToByte(result);
+                    String bytes = HexadecimalUtil.hexStringToByte(result);
                     String text = HexadecimalUtil.flipString(bytes,8);
-                    // The flipped text is split into single characters and the first element is
-                    // removed. Element 1 of what remains is taken as the state.
+                    // The flipped text is split into single characters, one per bit from M16.
+                    // Element 1 (M17) is taken as the state.
                     List<String> strings = Arrays.asList(text.split(""));
                     ArrayList<String> arrayList = new ArrayList<>(strings);
-                    arrayList.remove(0);
 
                     String key = arrayList.get(1);
                     Log.d(TAG, "M17event: " + arrayList);

@@ -239,12 +239,12 @@ public class HomepageFragment extends MvpFragment<HomePagePresenter> implements 
                         Log.d(TAG, "lastTimeClean onClickListener: " + lastTimeClean);
 
                         // The loop body does not depend on i, so isNextTime keeps the value from
-                        // the last pass. If the split yields fewer than two elements, it stays
-                        // false and cleaning is refused.
+                        // the last pass. If the split yields no element, it stays false and
+                        // cleaning is refused.
                         String[] split = nextTimeStr.split("");
 
                         boolean isNextTime = false;
-                        for (int i = 1; i < split.length; i++) {
+                        for (int i = 0; i < split.length; i++) {
                             if (lastTimeClean == -1) {
                                 isNextTime = true;
                             } else if (lastTimeClean != -1) {
