@@ -10,7 +10,9 @@ import com.orhanobut.hawk.Hawk;
 import com.telrerel.db.DaoMaster;
 import com.telrerel.db.DaoSession;
 import com.telrerel.model.Global;
+import com.telrerel.model.Heartbeat;
 import com.telrerel.service.MyService;
+import com.telrerel.utils.FileUtil;
 import com.telrerel.utils.LanguageUtils;
 import com.telrerel.utils.SharedPreferencesUtils;
 
@@ -32,6 +34,8 @@ public class BaseApplication extends Application {
         // 设置页保存的串口号，如 "4" 对应 /dev/ttyS4
         Global.dev = "/dev/ttyS" + Hawk.get("serialnumber", "4");
         Global.cleanCount = Hawk.get("cleancount", 10);
+        // 首页和广告屏的请求、设备编号都用它，不能等到进入管理页才取
+        Heartbeat.deviceId = FileUtil.getDeviceId();
         LanguageUtils.set((String) SharedPreferencesUtils.getParam("language_type", "ch"));
 
         SerialPortManager.getInstance().open(new SerialPortDevice(Global.dev, "9600"));
