@@ -54,16 +54,15 @@ public final class SerialPortManager  {
      */
     public SerialPort open(SerialPortDevice device) {
 
+        // Reopening releases the previous port, read thread and queue first.
+        if (mSerialPort != null) {
+            close();
+        }
         SerialPortSendQueue.start();
         return open(device.getPath(), device.getBaudRate());
     }
 
     private SerialPort open(String path, String baudrate) {
-
-        // Reopening releases the previous port and read thread first.
-        if (mSerialPort != null) {
-            close();
-        }
 
         try {
             File device = new File(path);

@@ -213,6 +213,8 @@ public class SerialPortSendQueue {
     private void stopThread() {
         if (mSendCommandHandlerThread.isAlive()) {
             mSendCommandHandlerThread.quit();
+            // A quit thread cannot run again: the next start() starts this new one.
+            mSendCommandHandlerThread = new HandlerThread(THREAD_NAME);
         } else {
             Log.w(TAG, "Queue Thread not started yet.");
         }
