@@ -15,7 +15,7 @@ unpack() { # aar, classes dir
     mkdir -p "$out" && unzip -qo "$aar" -d "$out"
   fi
   for jar in "$out/classes.jar" "$out"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$2"
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$2"
   done
   return 0
 }

@@ -1,0 +1,85 @@
+package com.telrerel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.orhanobut.hawk.Hawk;
+import com.telrerel.model.Global;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import plc.PlcStandIn;
+import server.ManagementServer;
+
+/**
+ * What the job tests share: the stand-in management server on free local ports (the settings
+ * api.server.url and push.server.port point the app at it), the PLC on the app's serial port, a
+ * wait that lets the main looper and the app's own threads run, and the paid state, which only
+ * test code sets.
+ */
+public final class TestSupport {
+    private static boolean serverStarted;
+
+    private TestSupport() {
+    }
+
+    public static synchronized void startServer() throws IOException {
+        if (serverStarted) {
+            return;
+        }
+        int port = freePort(), pushPort = freePort();
+        System.setProperty("api.server.url", "http://localhost:" + port + "/");
+        System.setProperty("push.server.host", "localhost");
+        System.setProperty("push.server.port", String.valueOf(pushPort));
+        ManagementServer.start(port, pushPort);
+        serverStarted = true;
+    }
+
+    private static int freePort() throws IOException {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    /** The PLC wired to the port BaseApplication opened. */
+    public static PlcStandIn plc() {
+        return PlcStandIn.get(Global.dev);
+    }
+
+    /** Runs the main looper for about ms of real time while the app's own threads go on. */
+    public static void idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits up to ms for the condition, running the main looper meanwhile. */
+    public static boolean waitFor(long ms, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            idle(50);
+        }
+        return true;
+    }
+
+    /** The paid state (an overdue date a day ahead), as a payment would leave it; tests only. */
+    public static void setPaid() {
+        Hawk.put("overdueDate", System.currentTimeMillis() + 24 * 3600 * 1000L);
+        Hawk.put("remaining", "0");
+    }
+}
