@@ -51,7 +51,7 @@ import server.ManagementServer;
  * Options (system properties): host.screen, the launcher to start (HomePageAActivity, or the
  * second one, AdvertisingActivity);
  * host.seconds (default 20); host.port / host.pushPort (8980 / 9960); host.plc, the PLC's inputs
- * as name=value pairs (default D169=253,D170=456,D172=7,X12=1).
+ * as name=value pairs (default D169=253,D170=456,D172=356,X12=1).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -80,7 +80,7 @@ public class DeviceHost {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PlcStandIn plc = PlcStandIn.get(Global.dev);
-        for (String pair : System.getProperty("host.plc", "D169=253,D170=456,D172=7,X12=1").split(",")) {
+        for (String pair : System.getProperty("host.plc", "D169=253,D170=456,D172=356,X12=1").split(",")) {
             String[] kv = pair.trim().split("=");
             if (kv[0].startsWith("D")) {
                 plc.setWord(kv[0], Integer.parseInt(kv[1]));
@@ -99,6 +99,7 @@ public class DeviceHost {
             }
         }
         launcher.setClassName(app.getPackageName(), chosen.activityInfo.name);
+        startServices(app);
         Activity activity = start(launcher);
 
         long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(Long.getLong("host.seconds", 20));
