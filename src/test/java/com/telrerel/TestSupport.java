@@ -8,8 +8,10 @@ import com.orhanobut.hawk.Hawk;
 import com.telrerel.model.Global;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowLooper;
 
 import plc.PlcStandIn;
@@ -27,7 +29,15 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    public static synchronized void startServer() throws IOException {
+    /**
+     * Every job test starts here. Besides the server, it gives the test a fresh EventBus, as a
+     * started process has: Robolectric drops an earlier test's pending main-looper delivery, which
+     * would leave the old bus's main-thread poster stuck.
+     */
+    public static synchronized void startServer() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         if (serverStarted) {
             return;
         }
