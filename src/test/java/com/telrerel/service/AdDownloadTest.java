@@ -128,12 +128,12 @@ public class AdDownloadTest {
         intentService.get().onReceiveMessageData(app, new GTTransmitMessage("a", "1", "1",
                 push.getBytes(StandardCharsets.UTF_8), app.getPackageName(), "c"));
 
-        assertEquals("rightvideoimg/11.jpg", completeNextDownload());
+        assertEquals("rightvideoimg/11.png", completeNextDownload());
         assertEquals("leftvideoimg/12.mp4", completeNextDownload());
         assertTrue(TestSupport.waitFor(5000, () -> events.contains(DownLoadMessageEvent.Type.downloadAll)));
         assertTrue(TestSupport.waitFor(5000, () -> ((Map<?, ?>) Hawk.get("ad_rules_map", new java.util.HashMap<>())).containsKey("11")));
         assertFalse(oldA.exists() || oldB.exists());
-        assertTrue(new File(dirB, "11.jpg").length() > 0 && new File(dirA, "12.mp4").length() > 0);
+        assertTrue(new File(dirB, "11.png").length() > 0 && new File(dirA, "12.mp4").length() > 0);
         assertEquals("11", ((List<GetAdBean>) Hawk.get("showAd")).get(0).getId());
         assertEquals("12", ((List<GetAdBean>) Hawk.get("showAdA")).get(0).getId());
         assertEquals(null, shadowOf(app).getNextStartedService());
@@ -142,11 +142,11 @@ public class AdDownloadTest {
     /** Ads whose files are already there are kept and not fetched again; the lists are saved as pushed. */
     @Test
     public void filesAlreadyThereAreKept() throws Exception {
-        File b = new File(dirB, "11.jpg"), a = new File(dirA, "12.mp4");
+        File b = new File(dirB, "11.png"), a = new File(dirA, "12.mp4");
         Files.write(b.toPath(), "b".getBytes(StandardCharsets.UTF_8));
         Files.write(a.toPath(), "a".getBytes(StandardCharsets.UTF_8));
         EventBus.getDefault().post(new ApiMessageEvent("DOWNKOADADCID",
-                "[{\"id\":\"11\",\"url\":\"/files/11.jpg\",\"screenType\":1,\"locationType\":\"外接广告\"},"
+                "[{\"id\":\"11\",\"url\":\"/files/11.png\",\"screenType\":1,\"locationType\":\"外接广告\"},"
                         + "{\"id\":\"12\",\"url\":\"/files/12.mp4\",\"screenType\":0}]"));
         TestSupport.idle(100);
         assertTrue(a.exists() && b.exists());
