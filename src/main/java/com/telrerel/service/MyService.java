@@ -584,7 +584,7 @@ public class MyService extends Service {
                     long remaining = Long.valueOf(remainingSort);
 
                     Log.d(TAG, "onSuccess: 时间过期remaining" + remaining);
-                    if (overdueDate > timeInMillis) {
+                    if (overdueDate != null && overdueDate > timeInMillis) {
                         Log.d(TAG, "onSuccess: 没有过期");
                         getCleanReport(0);
                     } else if (remaining > 0) {

@@ -155,8 +155,7 @@ public class HomePresenter extends BasePresenter<HomeView> {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(timedata));
 
-                    // A missing overdueDate unboxes as null in the comparison below and throws,
-                    // which the catch absorbs.
+                    // A missing overdueDate falls through to the count-based mode.
                     Long overdueDate = (Long) Hawk.get("overdueDate");
                     Long timeInMillis = calendar.getTimeInMillis();
                     String data = (String) Hawk.get("remaining");
@@ -164,7 +163,7 @@ public class HomePresenter extends BasePresenter<HomeView> {
                     Log.d(TAG, "onSuccess: 时间过期remaining"+remaining);
                     // Still in date only while overdueDate is strictly later than server time in
                     // milliseconds.
-                    if (overdueDate > timeInMillis) {
+                    if (overdueDate != null && overdueDate > timeInMillis) {
                         Log.d(TAG, "onSuccess: 没有过期");
                         ToastUtil.showToast("按天数清洗");
                         getCleanReport(0);

@@ -284,9 +284,8 @@ public class HomepageFragment extends MvpFragment<HomePagePresenter> implements 
     /**
      * Returns false (refuse) only when the previous location is listed in "lasttime" and the
      * requested one in "nexttime". Both strings are compared one character at a time, so locations
-     * must be single digits, and a non-digit character makes Integer.valueOf throw. Index 0 of
-     * each split is never compared. With the defaults, last 3 and requested 6 gives false, while
-     * last 3 and requested 3 gives true.
+     * must be single digits, and a non-digit character makes Integer.valueOf throw. With the
+     * defaults, last 3 and requested 6 gives false, while last 3 and requested 3 gives true.
      */
     private boolean getLastNextCleanTitole(Integer cleaningLocation) {
 
@@ -298,14 +297,14 @@ public class HomepageFragment extends MvpFragment<HomePagePresenter> implements 
         boolean lastOne = false;
         boolean nextTwo = false;
 
-        for (int i = 1; i < lastTimeStrSplit.length; i++) {
+        for (int i = 0; i < lastTimeStrSplit.length; i++) {
             if (lastTimeClean == Integer.valueOf(lastTimeStrSplit[i])) {
                 lastOne = true;
                 break;
             }
         }
 
-        for (int i = 1; i < nextTimeStrSplit.length; i++) {
+        for (int i = 0; i < nextTimeStrSplit.length; i++) {
             if (cleaningLocation == Integer.valueOf(nextTimeStrSplit[i])) {
                 nextTwo = true;
                 break;

@@ -83,9 +83,10 @@ public class CustomView extends TextView {
                 offsetTopAndBottom(mOffsetY);
                 break;
             case MotionEvent.ACTION_UP:
-                // Position is appended as x then y before the clamping below, so a release past a
-                // bound reports the unclamped value. A listener must be set before the first
-                // release.
+                // The list is refilled with this release's x then y, before the clamping below, so a
+                // release past a bound reports the unclamped value. A listener must be set before
+                // the first release.
+                arr.clear();
                 arr.add(getX());
                 arr.add(getY());
                 informationLocation.setInformationLocationListener(this, arr, ismove);
