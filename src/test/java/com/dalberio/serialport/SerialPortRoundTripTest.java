@@ -43,8 +43,13 @@ public class SerialPortRoundTripTest {
             messages.add(message);
         }
 
+        /** The next message for this command; the app's own pollers may share the queue meanwhile. */
         Message next(Message.Type type, int id, String name) throws InterruptedException {
-            Message m = messages.poll(3, TimeUnit.SECONDS);
+            long end = System.currentTimeMillis() + 3000;
+            Message m;
+            do {
+                m = messages.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+            } while (m != null && (m.getId() != id || !name.equals(m.getName())));
             assertNotNull("no " + type + " for " + name, m);
             assertEquals(type, m.getType());
             assertEquals(id, m.getId());
