@@ -153,6 +153,8 @@ public class SerialPortSendQueue {
         if (!mSendCommandHandlerThread.isAlive()) {
             mSendCommandHandlerThread.start();
             mHandler = new SendCommandHandler();
+            // An order handed to the quit thread was never handled, so dispatch reopens here.
+            isSendSuccess = true;
             Log.w(TAG, "Queue Thread has been started.");
         }
     }
