@@ -6,13 +6,18 @@ import android.os.Looper;
 
 import com.orhanobut.hawk.Hawk;
 import com.telrerel.model.Global;
+import com.telrerel.service.MyService;
+import com.telrerel.thread.advanceparameter.ThreadPoolAdvanceParameter;
+import com.telrerel.thread.myservice.ThreadPoolMyservice;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import plc.PlcStandIn;
 import server.ManagementServer;
@@ -85,6 +90,19 @@ public final class TestSupport {
             idle(50);
         }
         return true;
+    }
+
+    /**
+     * Destroys MyService and stops what its onDestroy leaves running (its timers, the parameter
+     * reads and the M3 writer), so that it does not talk to the PLC and server in later tests.
+     */
+    public static void stopMyService(ServiceController<MyService> controller) {
+        MyService service = controller.destroy().get();
+        for (String method : new String[]{"stopRefreshTime", "stopLate", "stopHeartbeat"}) {
+            ReflectionHelpers.callInstanceMethod(service, method);
+        }
+        ((ThreadPoolAdvanceParameter) ReflectionHelpers.getField(service, "mPoolAdvanceParameter")).stopAll();
+        ((ThreadPoolMyservice) ReflectionHelpers.getField(service, "mThreadPoolMyservice")).stopWriteMM3();
     }
 
     /** The paid state (an overdue date a day ahead), as a payment would leave it; tests only. */

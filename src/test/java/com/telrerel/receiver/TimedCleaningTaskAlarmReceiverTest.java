@@ -11,7 +11,6 @@ import com.google.gson.JsonObject;
 import com.orhanobut.hawk.Hawk;
 import com.telrerel.TestSupport;
 import com.telrerel.model.Heartbeat;
-import com.telrerel.service.MyIntentServiceTest;
 import com.telrerel.service.MyService;
 import com.telrerel.utils.AlarmManagerUtil;
 
@@ -53,7 +52,7 @@ public class TimedCleaningTaskAlarmReceiverTest {
 
     @After
     public void tearDown() {
-        MyIntentServiceTest.stop(myService);
+        TestSupport.stopMyService(myService);
         MyService.sCleaningLocationList.clear();
         Hawk.delete("isselectcheckbox");
     }

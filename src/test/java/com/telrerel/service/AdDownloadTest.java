@@ -85,7 +85,7 @@ public class AdDownloadTest {
     public void tearDown() {
         EventBus.getDefault().unregister(this);
         intentService.destroy();
-        MyIntentServiceTest.stop(myService);
+        TestSupport.stopMyService(myService);
     }
 
     /** Does what the system does for the download DownServer just queued: fetches it, then broadcasts completion. */

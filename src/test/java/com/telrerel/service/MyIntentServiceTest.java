@@ -18,8 +18,6 @@ import com.telrerel.TestSupport;
 import com.telrerel.model.Global;
 import com.telrerel.model.Heartbeat;
 import com.telrerel.model.message.ApiMessageEvent;
-import com.telrerel.thread.advanceparameter.ThreadPoolAdvanceParameter;
-import com.telrerel.thread.myservice.ThreadPoolMyservice;
 import com.telrerel.utils.GeTuiUtil;
 import com.telrerel.utils.SharedPreferencesUtils;
 
@@ -34,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -75,20 +72,11 @@ public class MyIntentServiceTest {
         EventBus.getDefault().unregister(this);
         if (intentService != null) intentService.destroy();
         if (push != null) push.destroy();
-        if (myService != null) stop(myService);
+        if (myService != null) TestSupport.stopMyService(myService);
         MyService.isCleanOK = false;
         MyService.sCleaningLocationList.clear();
     }
 
-    /** Destroys MyService and stops what its onDestroy leaves running: timers, parameter reads, the M3 writer. */
-    public static void stop(ServiceController<MyService> c) {
-        MyService s = c.destroy().get();
-        for (String m : new String[]{"stopRefreshTime", "stopLate", "stopHeartbeat"}) {
-            ReflectionHelpers.callInstanceMethod(s, m);
-        }
-        ((ThreadPoolAdvanceParameter) ReflectionHelpers.getField(s, "mPoolAdvanceParameter")).stopAll();
-        ((ThreadPoolMyservice) ReflectionHelpers.getField(s, "mThreadPoolMyservice")).stopWriteMM3();
-    }
 
     private static Intent next(Application app, Class<?> c) {
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {

@@ -87,7 +87,7 @@ public class MyServiceTest {
     public void tearDown() {
         EventBus.getDefault().unregister(this);
         if (service != null) {
-            MyIntentServiceTest.stop(service);
+            TestSupport.stopMyService(service);
         }
     }
 

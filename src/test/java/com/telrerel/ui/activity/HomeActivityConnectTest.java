@@ -60,7 +60,7 @@ public class HomeActivityConnectTest {
 
     @After
     public void tearDown() {
-        if (service != null) service.destroy();
+        if (service != null) TestSupport.stopMyService(service);
         if (events != null) events.destroy();
         if (push != null) push.destroy();
         if (home != null) home.pause().stop().destroy();

@@ -52,7 +52,7 @@ public class HomeActivityPowerTest {
     @After
     public void tearDown() {
         if (home != null) home.pause().stop().destroy();
-        if (service != null) service.destroy();
+        if (service != null) TestSupport.stopMyService(service);
         MyService.sCleaningLocationList.clear();
         MyService.isLate = false;
     }

@@ -47,7 +47,7 @@ public class HomePageAActivityTest {
 
     @After
     public void tearDown() {
-        if (service != null) service.destroy();
+        if (service != null) TestSupport.stopMyService(service);
         if (home != null) home.pause().stop().destroy();
         MyService.isLate = false;
         TestSupport.plc().setBit("X12", false);

@@ -60,7 +60,7 @@ public class HomepageFragmentTest {
     @After
     public void tearDown() {
         if (home != null) home.pause().stop().destroy();
-        if (service != null) service.destroy();
+        if (service != null) TestSupport.stopMyService(service);
         MyService.sCleaningLocationList.clear();
         Hawk.delete("lasttime");
         Hawk.delete("nexttime");
