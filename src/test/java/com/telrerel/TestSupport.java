@@ -1,12 +1,19 @@
 package com.telrerel;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+
 import com.orhanobut.hawk.Hawk;
 import com.telrerel.model.Global;
 import com.telrerel.service.MyService;
+import com.telrerel.ui.activity.HomeActivity;
+import com.telrerel.utils.HomePagerSimpleFactory;
 import com.telrerel.thread.advanceparameter.ThreadPoolAdvanceParameter;
 import com.telrerel.thread.myservice.ThreadPoolMyservice;
 
@@ -103,6 +110,18 @@ public final class TestSupport {
         }
         ((ThreadPoolAdvanceParameter) ReflectionHelpers.getField(service, "mPoolAdvanceParameter")).stopAll();
         ((ThreadPoolMyservice) ReflectionHelpers.getField(service, "mThreadPoolMyservice")).stopWriteMM3();
+    }
+
+    /** Opens a page of the admin console through its menu, as a user does, and waits for its layout. */
+    @SuppressWarnings("unchecked")
+    public static <T> T openPage(HomeActivity home, int menuId) throws Exception {
+        NavigationView nav = home.findViewById(R.id.bnv_main_navigationbar);
+        nav.getMenu().performIdentifierAction(menuId, 0);
+        Fragment page = HomePagerSimpleFactory.getFragment(menuId);
+        assertTrue(waitFor(30000, () -> page.getView() != null && page.getView().getWidth() > 0
+                && !page.getView().isLayoutRequested()));
+        assertEquals(page, home.getSupportFragmentManager().findFragmentById(R.id.fl_home_content));
+        return (T) page;
     }
 
     /** The paid state (an overdue date a day ahead), as a payment would leave it; tests only. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,7 +17,6 @@ import com.telrerel.R;
 import com.telrerel.TestSupport;
 import com.telrerel.model.Heartbeat;
 import com.telrerel.ui.activity.HomeActivity;
-import com.telrerel.utils.HomePagerSimpleFactory;
 import com.telrerel.utils.PreventSpeedClickUtil;
 
 import org.junit.After;
@@ -77,17 +74,6 @@ public class ParameterPagesTest {
         }
     }
 
-    /** Opens a page through the menu, as a user does. */
-    @SuppressWarnings("unchecked")
-    private <T> T open(int menuId) throws Exception {
-        NavigationView nav = controller.get().findViewById(R.id.bnv_main_navigationbar);
-        nav.getMenu().performIdentifierAction(menuId, 0);
-        Fragment page = HomePagerSimpleFactory.getFragment(menuId);
-        assertTrue(TestSupport.waitFor(30000, () -> page.getView() != null && page.getView().getWidth() > 0
-                && !page.getView().isLayoutRequested()));
-        assertEquals(page, controller.get().getSupportFragmentManager().findFragmentById(R.id.fl_home_content));
-        return (T) page;
-    }
 
     /** The PLC's acks as the pages get them; a page ends its set/reset task on an ack. */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -129,7 +115,7 @@ public class ParameterPagesTest {
         plc.setBit("M313", true);
         plc.setBit("M320", true);
         plc.setBit("M10", true);
-        DebugFragment page = open(R.id.debug);
+        DebugFragment page = TestSupport.openPage(controller.get(), R.id.debug);
         View v = page.getView();
         // X1 is row 2 of the X list, Y2 row 3 of the Y list; M313, M320 and M10 are boxes 2, 7 and 28
         assertTrue(TestSupport.waitFor(30000, () -> lamp(v, R.id.rv_x, 2) == R.drawable.shape_circle_oragnge
@@ -151,7 +137,7 @@ public class ParameterPagesTest {
     @Test
     public void generalPageSwitchesAllClean() throws Exception {
         plc.setBit("M17", true);
-        GeneralParameterFragment page = open(R.id.parameter1);
+        GeneralParameterFragment page = TestSupport.openPage(controller.get(), R.id.parameter1);
         CheckBox box = box(page.getView(), R.id.rv_currency, 0);
         assertTrue(TestSupport.waitFor(30000, box::isChecked));
         click(box);
@@ -165,7 +151,7 @@ public class ParameterPagesTest {
         plc.setWord("D420", 1778);   // scaled by 177.778: shows 100
         plc.setWord("D418", 3556);   // 200
         plc.setWord("D79", 25);
-        AdvanceParameterFragment page = open(R.id.parameter2);
+        AdvanceParameterFragment page = TestSupport.openPage(controller.get(), R.id.parameter2);
         View v = page.getView();
         assertTrue(TestSupport.waitFor(30000, () -> "25".equals(field(v, 16).getText().toString())));
         assertEquals("100", field(v, 0).getText().toString());

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
-import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +26,6 @@ import com.telrerel.model.Heartbeat;
 import com.telrerel.model.domain.WarringBean;
 import com.telrerel.service.MyService;
 import com.telrerel.ui.activity.HomeActivity;
-import com.telrerel.utils.HomePagerSimpleFactory;
 import com.telrerel.ui.dialog.WifiDialog;
 import com.telrerel.utils.LanguageUtils;
 import com.telrerel.utils.SharedPreferencesUtils;
@@ -70,16 +67,6 @@ public class SettingsPagesTest {
         LanguageUtils.set("ch");
     }
 
-    @SuppressWarnings("unchecked")
-    private <T> T open(int menuId) throws Exception {
-        NavigationView nav = controller.get().findViewById(R.id.bnv_main_navigationbar);
-        nav.getMenu().performIdentifierAction(menuId, 0);
-        Fragment page = HomePagerSimpleFactory.getFragment(menuId);
-        assertTrue(TestSupport.waitFor(30000, () -> page.getView() != null && page.getView().getWidth() > 0
-                && !page.getView().isLayoutRequested()));
-        assertEquals(page, controller.get().getSupportFragmentManager().findFragmentById(R.id.fl_home_content));
-        return (T) page;
-    }
 
     private static void type(View page, int id, String text) {
         ((TextView) page.findViewById(id)).setText(text);
@@ -96,7 +83,7 @@ public class SettingsPagesTest {
 
     @Test
     public void statisticsSpinnerShowsTypes() throws Exception {
-        StatisticsFragment page = open(R.id.data);
+        StatisticsFragment page = TestSupport.openPage(controller.get(), R.id.data);
         Spinner types = page.getView().findViewById(R.id.sp_statistical_type);
         assertEquals(3, types.getAdapter().getCount());
         assertEquals("按日统计", types.getAdapter().getItem(0));
@@ -105,7 +92,7 @@ public class SettingsPagesTest {
 
     @Test
     public void materialPageShows() throws Exception {
-        ShowMaterialFragment page = open(R.id.material);
+        ShowMaterialFragment page = TestSupport.openPage(controller.get(), R.id.material);
         assertTrue(page.isVisible());
         assertTrue(page.getView().isShown());
         assertEquals(controller.get().findViewById(R.id.fl_home_content), page.getView().getParent());
@@ -117,7 +104,7 @@ public class SettingsPagesTest {
         dao.deleteAll();
         dao.insert(new WarringBean(null, 1700000000000L, "1号蹲位报警", null));
         dao.insert(new WarringBean(null, 1700000060000L, "2号蹲位报警", null));
-        AlarmRecordFragment page = open(R.id.warring);
+        AlarmRecordFragment page = TestSupport.openPage(controller.get(), R.id.warring);
         RecyclerView list = page.getView().findViewById(R.id.rv_alarm);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("2号蹲位报警", ((TextView) list.getChildAt(0).findViewById(R.id.tv_alarm_content)).getText().toString());
@@ -126,7 +113,7 @@ public class SettingsPagesTest {
 
     @Test
     public void otherPageSavesEverySetting() throws Exception {
-        OtherFragment page = open(R.id.other);
+        OtherFragment page = TestSupport.openPage(controller.get(), R.id.other);
         View v = page.getView();
         ((SeekBar) v.findViewById(R.id.sb_light)).setProgress(51);
         assertEquals(0.2f, controller.get().getWindow().getAttributes().screenBrightness, 0.001f);
@@ -179,7 +166,7 @@ public class SettingsPagesTest {
     @Test
     public void otherPageEmptyFieldsKeepSettings() throws Exception {
         Hawk.put("lasttime", "1");
-        OtherFragment page = open(R.id.other);
+        OtherFragment page = TestSupport.openPage(controller.get(), R.id.other);
         View v = page.getView();
         type(v, R.id.et_plc_content, " ");
         v.findViewById(R.id.btn_plc_content_udate).performClick();
@@ -204,16 +191,16 @@ public class SettingsPagesTest {
 
     @Test
     public void languageIsSavedAndApplied() throws Exception {
-        LanguageSetFragment page = open(R.id.language);
+        LanguageSetFragment page = TestSupport.openPage(controller.get(), R.id.language);
         page.getView().findViewById(R.id.rb_english).performClick();
         page.getView().findViewById(R.id.btn_reset).performClick();
         assertEquals("en", SharedPreferencesUtils.getParam("language_type", "ch"));
         assertEquals("Modified", toast());
-        StatisticsFragment data = open(R.id.data);
+        StatisticsFragment data = TestSupport.openPage(controller.get(), R.id.data);
         Spinner types = data.getView().findViewById(R.id.sp_statistical_type);
         assertEquals("Daily", types.getAdapter().getItem(0));
 
-        page = open(R.id.language);
+        page = TestSupport.openPage(controller.get(), R.id.language);
         page.getView().findViewById(R.id.rb_chinese).performClick();
         page.getView().findViewById(R.id.btn_reset).performClick();
         assertEquals("ch", SharedPreferencesUtils.getParam("language_type", "en"));
@@ -227,7 +214,7 @@ public class SettingsPagesTest {
         HttpURLConnection approve = (HttpURLConnection) new URL(System.getProperty("api.server.url")
                 + "approve?clientId=" + Heartbeat.deviceId).openConnection();
         assertEquals(200, approve.getResponseCode());
-        PasswordResetFragment page = open(R.id.password);
+        PasswordResetFragment page = TestSupport.openPage(controller.get(), R.id.password);
         View v = page.getView();
         type(v, R.id.et_username_changepass, "123456");
         type(v, R.id.et_userpassword_changepass, "654321");
@@ -243,7 +230,7 @@ public class SettingsPagesTest {
     public void passwordRefusesEmptyWrongOldAndMismatch() throws Exception {
         SharedPreferencesUtils.setParam("account_state", 1);   // logged in as guest
         SharedPreferencesUtils.setParam("guest", "123456");
-        PasswordResetFragment page = open(R.id.password);
+        PasswordResetFragment page = TestSupport.openPage(controller.get(), R.id.password);
         View v = page.getView();
         String[][] cases = {{"123456", "", "1"}, {"000000", "1", "1"}, {"123456", "1", "2"}};
         int[] toasts = {R.string.empty_password, R.string.oldpas, R.string.mmbyz};
