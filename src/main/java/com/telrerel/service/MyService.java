@@ -1518,8 +1518,9 @@ public class MyService extends Service {
 
     /**
      * lasttime and nexttime hold single-character hole numbers, with defaults "123" and "456".
-     * Each character goes through Integer.valueOf, so a non-digit throws. When the hole just cleaned is in lasttime and the next one is in nexttime,
-     * an M3 reset replaces the clean, and true tells the caller to stop.
+     * Each character goes through Integer.valueOf, so a non-digit throws. When the hole just
+     * cleaned is in lasttime and the next one is in nexttime, an M3 reset replaces the clean, and
+     * true tells the caller to stop.
      */
     private boolean getLastNextCleanTitole(Integer location) {
         lastTime = (String) Hawk.get("lasttime", "123");
