@@ -1530,13 +1530,13 @@ public class MyService extends Service {
         nextTimeSplit = nextTime.split("");
         boolean isLast = false;
         boolean isNext = false;
-        for (int i = 0; i < lastTimeSplit.length; i++) {
+        for (int i = 0; i < lastTime.length(); i++) {
             if (last == Integer.valueOf(lastTimeSplit[i])) {
                 isLast = true;
                 break;
             }
         }
-        for (int i = 0; i < nextTimeSplit.length; i++) {
+        for (int i = 0; i < nextTime.length(); i++) {
             if (location == Integer.valueOf(nextTimeSplit[i])) {
                 isNext = true;
                 break;
@@ -1868,8 +1868,8 @@ public class MyService extends Service {
     /**
      * Each block is accepted once: the receive flag is set and its reader stopped, so repeats are
      * ignored. D418 fills values[6] and [7] from words 0 and 1, and values[0] to [5] from words 2
-     * to 7, all scaled by get177Data. D426 fills values[7] to [15] unscaled, so values[7] holds
-     * whichever block arrived last. D418 needs 8 words and D426 needs 9.
+     * to 7, all scaled by get177Data. D426 fills values[8] to [15] unscaled. D418 and D426 each
+     * need 8 words.
      */
     public void setAdvanced(String name, ArrayList<String> response, ThreadPoolAdvanceParameter threadGetParameter) {
         if (name.equals("D418")) {
@@ -1892,15 +1892,14 @@ public class MyService extends Service {
             if (!threadGetParameter.isReceive1()) {
                 threadGetParameter.setReceive1(true);
                 threadGetParameter.stopReadD426();
-                threadGetParameter.getValues()[7] = String.valueOf(HexadecimalUtil.hex2dec(response.get(0)));
-                threadGetParameter.getValues()[8] = String.valueOf(HexadecimalUtil.hex2dec(response.get(1)));
-                threadGetParameter.getValues()[9] = String.valueOf(HexadecimalUtil.hex2dec(response.get(2)));
-                threadGetParameter.getValues()[10] = String.valueOf(HexadecimalUtil.hex2dec(response.get(3)));
-                threadGetParameter.getValues()[11] = String.valueOf(HexadecimalUtil.hex2dec(response.get(4)));
-                threadGetParameter.getValues()[12] = String.valueOf(HexadecimalUtil.hex2dec(response.get(5)));
-                threadGetParameter.getValues()[13] = String.valueOf(HexadecimalUtil.hex2dec(response.get(6)));
-                threadGetParameter.getValues()[14] = String.valueOf(HexadecimalUtil.hex2dec(response.get(7)));
-                threadGetParameter.getValues()[15] = String.valueOf(HexadecimalUtil.hex2dec(response.get(8)));
+                threadGetParameter.getValues()[8] = String.valueOf(HexadecimalUtil.hex2dec(response.get(0)));
+                threadGetParameter.getValues()[9] = String.valueOf(HexadecimalUtil.hex2dec(response.get(1)));
+                threadGetParameter.getValues()[10] = String.valueOf(HexadecimalUtil.hex2dec(response.get(2)));
+                threadGetParameter.getValues()[11] = String.valueOf(HexadecimalUtil.hex2dec(response.get(3)));
+                threadGetParameter.getValues()[12] = String.valueOf(HexadecimalUtil.hex2dec(response.get(4)));
+                threadGetParameter.getValues()[13] = String.valueOf(HexadecimalUtil.hex2dec(response.get(5)));
+                threadGetParameter.getValues()[14] = String.valueOf(HexadecimalUtil.hex2dec(response.get(6)));
+                threadGetParameter.getValues()[15] = String.valueOf(HexadecimalUtil.hex2dec(response.get(7)));
                 Log.d(TAG, "D426setAdvanced: " + response.size());
             }
 

@@ -222,6 +222,7 @@ public class MyServiceTest {
     @Test
     public void cycleEndStartsTheNextStallUntilTheCleanCountLimitResets() throws Exception {
         start(true);
+        Hawk.put("nexttime", ""); // an empty rule resets nothing
         Global.cleanCount = 2;
         queue(1, 2, 1);
         d2(0);

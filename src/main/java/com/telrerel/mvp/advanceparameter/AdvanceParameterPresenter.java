@@ -36,10 +36,9 @@ public class AdvanceParameterPresenter extends BasePresenter<AdvanceParameterVie
      */
     public void setAdvanced(String deviceName, ArrayList<String> deviceData, ThreadPoolAdvanceParameter threadGetParameter) {
         // Each register group fills fixed slots of getValues(). D418 fills slots 0 to 7 through
-        // get177Data, D426 fills slots 7 to 15 with raw values, and D79 fills slot 16. Slot 7 is
-        // written by both D418 and D426, so whichever group is handled later wins. The receive
+        // get177Data, D426 fills slots 8 to 15 with raw values, and D79 fills slot 16. The receive
         // flags let each group be stored once per round; repeats are ignored until all three
-        // arrive. deviceData must hold at least 8, 9 or 1 entries for D418, D426 or D79, or get
+        // arrive. deviceData must hold at least 8, 8 or 1 entries for D418, D426 or D79, or get
         // throws. A null deviceName throws on equals.
         if (deviceName.equals("D418")) {
             if (!threadGetParameter.isReceive2()) {
@@ -62,15 +61,14 @@ public class AdvanceParameterPresenter extends BasePresenter<AdvanceParameterVie
                 threadGetParameter.setReceive1(true);
                 threadGetParameter.stopReadD426();
                 // Stored as plain decimal with no 177.778 scaling, unlike D418.
-                threadGetParameter.getValues()[7] = String.valueOf(HexadecimalUtil.hex2dec(deviceData.get(0)));
-                threadGetParameter.getValues()[8] = String.valueOf(HexadecimalUtil.hex2dec(deviceData.get(1)));
-                threadGetParameter.getValues()[9] = String.valueOf(HexadecimalUtil.hex2dec(deviceData.get(2)));
-                threadGetParameter.getValues()[10] = String.valueOf(HexadecimalUtil.hex2dec(deviceData.get(3)));
-                threadGetParameter.getValues()[11] = String.valueOf(HexadecimalUtil.hex2dec(deviceData.get(4)));
-                threadGetParameter.getValues()[12] = String.valueOf(HexadecimalUtil.hex2dec(deviceData.get(5)));
-                threadGetParameter.getValues()[13] = String.valueOf(HexadecimalUtil.hex2dec(deviceData.get(6)));
-                threadGetParameter.getValues()[14] = String.valueOf(HexadecimalUtil.hex2dec(deviceData.get(7)));
-                threadGetParameter.getValues()[15] = String.valueOf(HexadecimalUtil.hex2dec(deviceData.get(8)));
+                threadGetParameter.getValues()[8] = String.valueOf(HexadecimalUtil.hex2dec(deviceData.get(0)));
+                threadGetParameter.getValues()[9] = String.valueOf(HexadecimalUtil.hex2dec(deviceData.get(1)));
+                threadGetParameter.getValues()[10] = String.valueOf(HexadecimalUtil.hex2dec(deviceData.get(2)));
+                threadGetParameter.getValues()[11] = String.valueOf(HexadecimalUtil.hex2dec(deviceData.get(3)));
+                threadGetParameter.getValues()[12] = String.valueOf(HexadecimalUtil.hex2dec(deviceData.get(4)));
+                threadGetParameter.getValues()[13] = String.valueOf(HexadecimalUtil.hex2dec(deviceData.get(5)));
+                threadGetParameter.getValues()[14] = String.valueOf(HexadecimalUtil.hex2dec(deviceData.get(6)));
+                threadGetParameter.getValues()[15] = String.valueOf(HexadecimalUtil.hex2dec(deviceData.get(7)));
                 Log.d(TAG, "D426setAdvanced: " + deviceData.size());
             }
         } else if (deviceName.equals("D79")) {

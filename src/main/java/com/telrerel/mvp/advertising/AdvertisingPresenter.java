@@ -349,7 +349,7 @@ public class AdvertisingPresenter extends BasePresenter<AdvertisingView> {
 	}
 
 	/**
-	 * D418 needs at least 8 words and D426 at least 9. Each channel is accepted only once until
+	 * D418 and D426 each need at least 8 words. Each channel is accepted only once until
 	 * both have arrived. Then the view is notified and both flags are reset for the next read.
 	 */
 	public void setAdvanced(String chanel, ArrayList<String> convertData, ThreadPoolAdvanceParameter threadGetParameter1) {
@@ -375,15 +375,14 @@ public class AdvertisingPresenter extends BasePresenter<AdvertisingView> {
 				threadGetParameter1.stopReadD426();
 
 				//十六进制转十进制
-				threadGetParameter1.getValues()[7] = String.valueOf(HexadecimalUtil.hex2dec(convertData.get(0)));
-				threadGetParameter1.getValues()[8] = String.valueOf(HexadecimalUtil.hex2dec(convertData.get(1)));
-				threadGetParameter1.getValues()[9] = String.valueOf(HexadecimalUtil.hex2dec(convertData.get(2)));
-				threadGetParameter1.getValues()[10] = String.valueOf(HexadecimalUtil.hex2dec(convertData.get(3)));
-				threadGetParameter1.getValues()[11] = String.valueOf(HexadecimalUtil.hex2dec(convertData.get(4)));
-				threadGetParameter1.getValues()[12] = String.valueOf(HexadecimalUtil.hex2dec(convertData.get(5)));
-				threadGetParameter1.getValues()[13] = String.valueOf(HexadecimalUtil.hex2dec(convertData.get(6)));
-				threadGetParameter1.getValues()[14] = String.valueOf(HexadecimalUtil.hex2dec(convertData.get(7)));
-				threadGetParameter1.getValues()[15] = String.valueOf(HexadecimalUtil.hex2dec(convertData.get(8)));
+				threadGetParameter1.getValues()[8] = String.valueOf(HexadecimalUtil.hex2dec(convertData.get(0)));
+				threadGetParameter1.getValues()[9] = String.valueOf(HexadecimalUtil.hex2dec(convertData.get(1)));
+				threadGetParameter1.getValues()[10] = String.valueOf(HexadecimalUtil.hex2dec(convertData.get(2)));
+				threadGetParameter1.getValues()[11] = String.valueOf(HexadecimalUtil.hex2dec(convertData.get(3)));
+				threadGetParameter1.getValues()[12] = String.valueOf(HexadecimalUtil.hex2dec(convertData.get(4)));
+				threadGetParameter1.getValues()[13] = String.valueOf(HexadecimalUtil.hex2dec(convertData.get(5)));
+				threadGetParameter1.getValues()[14] = String.valueOf(HexadecimalUtil.hex2dec(convertData.get(6)));
+				threadGetParameter1.getValues()[15] = String.valueOf(HexadecimalUtil.hex2dec(convertData.get(7)));
 				Log.d(TAG, "D426setAdvanced: " + convertData.size());
 			}
 		}

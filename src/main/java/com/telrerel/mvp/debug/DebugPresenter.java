@@ -114,8 +114,8 @@ public class DebugPresenter extends BasePresenter<DebugView> {
                 for (String ddd: newList2){
                     Log.d(TAG, "list2setData: "+ddd);
                 }
-                // X0 and Y0 read positions 0–23, so newList2 needs at least 24 entries or get
-                // throws IndexOutOfBoundsException.
+                // X0 reads positions 0–24 and Y0 0–23, so newList2 needs at least 25 or 24
+                // entries or get throws IndexOutOfBoundsException.
                 if ("X0".equals(name)){
                     listX.set(0,newList2.get(0));
                     listX.set(1,newList2.get(1));
@@ -141,6 +141,7 @@ public class DebugPresenter extends BasePresenter<DebugView> {
                     listX.set(21,newList2.get(21));
                     listX.set(22,newList2.get(22));
                     listX.set(23,newList2.get(23));
+                    listX.set(24,newList2.get(24));
                     // The same listX instance is passed every time, so later updates change the
                     // list the view already holds.
                     mvpView.setXStatu(listX);

@@ -151,8 +151,8 @@ public class HomePageAPresenter extends BasePresenter<HomePageAView> {
 
     /**
      * Merges two register-block reads into the shared values array. Each block is accepted only
-     * once per round, guarded by its receive flag. D418 needs at least 8 entries and D426 at least
-     * 9.
+     * once per round, guarded by its receive flag. D418 and D426 each need at least 8
+     * entries.
      */
     public void setAdvanced(String s, ArrayList<String> mReadFromShort, ThreadPoolAdvanceParameter threadGetParameter1) {
         if (s.equals("D418")) {
@@ -184,22 +184,19 @@ public class HomePageAPresenter extends BasePresenter<HomePageAView> {
                 threadGetParameter1.setReceive1(true);
                 threadGetParameter1.stopReadD426();
 
-                // D426 words are stored as plain decimals without scaling, in indices 7 to 15.
-                // Index 7 is also written by the D418 block, so the block handled last decides its
-                // value.
-                threadGetParameter1.getValues()[7] = String.valueOf(HexadecimalUtil.hex2dec(mReadFromShort.get(0)));
-                threadGetParameter1.getValues()[8] = String.valueOf(HexadecimalUtil.hex2dec(mReadFromShort.get(1)));
+                // D426 words are stored as plain decimals without scaling, in indices 8 to 15.
+                threadGetParameter1.getValues()[8] = String.valueOf(HexadecimalUtil.hex2dec(mReadFromShort.get(0)));
 
-                threadGetParameter1.getValues()[9] = String.valueOf(HexadecimalUtil.hex2dec(mReadFromShort.get(2)));
+                threadGetParameter1.getValues()[9] = String.valueOf(HexadecimalUtil.hex2dec(mReadFromShort.get(1)));
 
-                threadGetParameter1.getValues()[10] = String.valueOf(HexadecimalUtil.hex2dec(mReadFromShort.get(3)));
+                threadGetParameter1.getValues()[10] = String.valueOf(HexadecimalUtil.hex2dec(mReadFromShort.get(2)));
 
-                threadGetParameter1.getValues()[11] = String.valueOf(HexadecimalUtil.hex2dec(mReadFromShort.get(4)));
+                threadGetParameter1.getValues()[11] = String.valueOf(HexadecimalUtil.hex2dec(mReadFromShort.get(3)));
 
-                threadGetParameter1.getValues()[12] = String.valueOf(HexadecimalUtil.hex2dec(mReadFromShort.get(5)));
-                threadGetParameter1.getValues()[13] = String.valueOf(HexadecimalUtil.hex2dec(mReadFromShort.get(6)));
-                threadGetParameter1.getValues()[14] = String.valueOf(HexadecimalUtil.hex2dec(mReadFromShort.get(7)));
-                threadGetParameter1.getValues()[15] = String.valueOf(HexadecimalUtil.hex2dec(mReadFromShort.get(8)));
+                threadGetParameter1.getValues()[12] = String.valueOf(HexadecimalUtil.hex2dec(mReadFromShort.get(4)));
+                threadGetParameter1.getValues()[13] = String.valueOf(HexadecimalUtil.hex2dec(mReadFromShort.get(5)));
+                threadGetParameter1.getValues()[14] = String.valueOf(HexadecimalUtil.hex2dec(mReadFromShort.get(6)));
+                threadGetParameter1.getValues()[15] = String.valueOf(HexadecimalUtil.hex2dec(mReadFromShort.get(7)));
 
 
                 Log.d(TAG, "D426setAdvanced: " + mReadFromShort.size());

@@ -168,8 +168,8 @@ public class HomepageFragment extends MvpFragment<HomePagePresenter> implements 
         mCustomViewGrounp = inflate.findViewById(R.id.cv_custom);
 
         List<String> textList = new ArrayList<>();
-        // TOTAL_SUM + 1 labels are created, numbered from 1.
-        for (int i = 0; i < MyService.TOTAL_SUM + 1; i++) {
+        // TOTAL_SUM labels are created, numbered from 1.
+        for (int i = 0; i < MyService.TOTAL_SUM; i++) {
             textList.add((i + 1) + "号厕所");
         }
         mCustomViewGrounp.setTextList(textList);
@@ -239,12 +239,12 @@ public class HomepageFragment extends MvpFragment<HomePagePresenter> implements 
                         Log.d(TAG, "lastTimeClean onClickListener: " + lastTimeClean);
 
                         // The loop body does not depend on i, so isNextTime keeps the value from
-                        // the last pass. If the split yields no element, it stays false and
-                        // cleaning is refused.
+                        // the last pass. If the rule is empty, it stays false and cleaning
+                        // is refused.
                         String[] split = nextTimeStr.split("");
 
                         boolean isNextTime = false;
-                        for (int i = 0; i < split.length; i++) {
+                        for (int i = 0; i < nextTimeStr.length(); i++) {
                             if (lastTimeClean == -1) {
                                 isNextTime = true;
                             } else if (lastTimeClean != -1) {
@@ -297,14 +297,14 @@ public class HomepageFragment extends MvpFragment<HomePagePresenter> implements 
         boolean lastOne = false;
         boolean nextTwo = false;
 
-        for (int i = 0; i < lastTimeStrSplit.length; i++) {
+        for (int i = 0; i < lastTimeStr.length(); i++) {
             if (lastTimeClean == Integer.valueOf(lastTimeStrSplit[i])) {
                 lastOne = true;
                 break;
             }
         }
 
-        for (int i = 0; i < nextTimeStrSplit.length; i++) {
+        for (int i = 0; i < nextTimeStr.length(); i++) {
             if (cleaningLocation == Integer.valueOf(nextTimeStrSplit[i])) {
                 nextTwo = true;
                 break;

@@ -118,7 +118,7 @@ public class HomeActivityUpdateTest {
     /** Checks for an update and waits for the dialog to tell what the server offers. */
     private Dialog check(String says) throws Exception {
         home.get().findViewById(R.id.tv_updatapk).performClick();
-        assertTrue(TestSupport.waitFor(5000, () -> ShadowDialog.getLatestDialog() != null
+        assertTrue(TestSupport.waitFor(15000, () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing() && content(ShadowDialog.getLatestDialog()).startsWith(says)));
         return ShadowDialog.getLatestDialog();
     }

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
 import com.orhanobut.hawk.Hawk;
@@ -46,7 +47,7 @@ public class HomepageFragmentTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
-        MyService.TOTAL_SUM = 2;
+        MyService.TOTAL_SUM = 3;
         MyService.isCleanOK = false;
         MyService.sCleaningLocationList.clear();
         HomepageFragment.lastTimeClean = -1;
@@ -55,6 +56,7 @@ public class HomepageFragmentTest {
         plc.setBit("M8", false);
         home = Robolectric.buildActivity(HomeActivity.class).setup();
         page(R.id.home);
+        assertEquals(3, ((ViewGroup) home.get().findViewById(R.id.cv_custom)).getChildCount());
     }
 
     @After
@@ -154,5 +156,12 @@ public class HomepageFragmentTest {
         assertTrue(TestSupport.waitFor(5000, () -> !MyService.sCleaningLocationList.isEmpty()));
         assertEquals("0", Hawk.get("remaining"));
         assertEquals(Arrays.asList(2), MyService.sCleaningLocationList);
+
+        // An empty "nexttime" refuses nothing.
+        Hawk.put("nexttime", "");
+        Hawk.put("remaining", "1");
+        clean(3);
+        assertTrue(TestSupport.waitFor(5000, () -> MyService.sCleaningLocationList.size() == 2));
+        assertEquals(Arrays.asList(2, 3), MyService.sCleaningLocationList);
     }
 }

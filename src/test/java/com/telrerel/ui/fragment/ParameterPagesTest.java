@@ -43,7 +43,7 @@ import server.ManagementServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class ParameterPagesTest {
-    private static final String[] BITS = {"X1", "Y2", "M313", "M315", "M320", "M10", "M17"};
+    private static final String[] BITS = {"X1", "X30", "Y2", "M313", "M315", "M320", "M10", "M17"};
     private ActivityController<HomeActivity> controller;
     private PlcStandIn plc;
     private final List<String> acks = new CopyOnWriteArrayList<>();
@@ -69,7 +69,7 @@ public class ParameterPagesTest {
         for (String b : BITS) {
             plc.setBit(b, false);
         }
-        for (String d : new String[]{"D79", "D418", "D420"}) {
+        for (String d : new String[]{"D79", "D418", "D419", "D420", "D426"}) {
             plc.setWord(d, 0);
         }
     }
@@ -111,6 +111,7 @@ public class ParameterPagesTest {
     @Test
     public void debugPageShowsIoAndSetsCoils() throws Exception {
         plc.setBit("X1", true);
+        plc.setBit("X30", true);
         plc.setBit("Y2", true);
         plc.setBit("M313", true);
         plc.setBit("M320", true);
@@ -122,6 +123,7 @@ public class ParameterPagesTest {
                 && lamp(v, R.id.rv_y, 3) == R.drawable.shape_circle_oragnge
                 && box(v, R.id.rv_degbuglist, 28).isChecked()));
         assertEquals(R.drawable.shape_circle, lamp(v, R.id.rv_x, 1));
+        assertEquals(R.drawable.shape_circle_oragnge, lamp(v, R.id.rv_x, 25)); // X30, the last row
         assertTrue(box(v, R.id.rv_degbuglist, 2).isChecked());
         assertTrue(box(v, R.id.rv_degbuglist, 7).isChecked());
         assertFalse(box(v, R.id.rv_degbuglist, 3).isChecked());
@@ -150,12 +152,16 @@ public class ParameterPagesTest {
     public void advancedPageReadsWritesAndReports() throws Exception {
         plc.setWord("D420", 1778);   // scaled by 177.778: shows 100
         plc.setWord("D418", 3556);   // 200
+        plc.setWord("D419", 3556);   // 200
+        plc.setWord("D426", 12);     // unscaled
         plc.setWord("D79", 25);
         AdvanceParameterFragment page = TestSupport.openPage(controller.get(), R.id.parameter2);
         View v = page.getView();
         assertTrue(TestSupport.waitFor(30000, () -> "25".equals(field(v, 16).getText().toString())));
         assertEquals("100", field(v, 0).getText().toString());
         assertEquals("200", field(v, 6).getText().toString());
+        assertEquals("200", field(v, 7).getText().toString());
+        assertEquals("12", field(v, 8).getText().toString());
         assertTrue(TestSupport.waitFor(30000, () -> params().contains("{\"address\":\"D79\",\"value\":\"25\"}")));
 
         field(v, 16).setText("300");
