@@ -241,8 +241,6 @@ public class HomepageFragment extends MvpFragment<HomePagePresenter> implements 
                         // The loop body does not depend on i, so isNextTime keeps the value from
                         // the last pass. If the rule is empty, it stays false and cleaning
                         // is refused.
-                        String[] split = nextTimeStr.split("");
-
                         boolean isNextTime = false;
                         for (int i = 0; i < nextTimeStr.length(); i++) {
                             if (lastTimeClean == -1) {
