@@ -87,10 +87,14 @@ public class PlcStandIn {
             }
             char cmd = f.charAt(1);
             if (cmd == 0x37 || cmd == 0x38) {
-                // Set and reset name one M bit, 0x800 + number, sent low byte first
-                int m = Integer.parseInt(f.substring(4, 6) + f.substring(2, 4), 16) - 0x800;
-                if (m < 0) return new byte[]{NAK};
-                setBit("M" + m, cmd == 0x37);
+                // Set and reset name one bit, sent low byte first: X 0x400 + number, Y 0x500 +
+                // number (octal names), M 0x800 + number
+                int b = Integer.parseInt(f.substring(4, 6) + f.substring(2, 4), 16);
+                String name = b >= 0x800 ? "M" + (b - 0x800)
+                        : b >= 0x500 && b < 0x600 ? "Y" + Integer.toOctalString(b - 0x500)
+                        : b >= 0x400 && b < 0x500 ? "X" + Integer.toOctalString(b - 0x400) : null;
+                if (name == null) return new byte[]{NAK};
+                setBit(name, cmd == 0x37);
                 return new byte[]{ACK};
             }
             int a = Integer.parseInt(f.substring(2, 6), 16), n = Integer.parseInt(f.substring(6, 8), 16);

@@ -38,17 +38,10 @@ public abstract class CommandFrame {
     private int id;
     private String address;
     private byte[] frameData;
-    /**
-     * Only the two-argument constructor sets this. Elsewhere it stays '\0', which matters only
-     * together with command 0x37.
-     */
-    private char area;
 
     CommandFrame(byte cmd, String address) {
         this.cmd = cmd;
         setAddress(address, cmd);
-        // Must be assigned before checksum(), which reads it to choose the address byte order.
-        this.area = address.charAt(0);
         checksum();
     }
 
@@ -185,9 +178,8 @@ public abstract class CommandFrame {
         List<Byte> byteList = new ArrayList<>();
         byteList.add(this.cmd);
 
-        //M区置位命令及所有复位命令，地址前后两字节对调
-        if (('M' == area && this.cmd == 0x37) ||
-                this.cmd == 0x38) {
+        //所有置位及复位命令，地址前后两字节对调
+        if (this.cmd == 0x37 || this.cmd == 0x38) {
             // The address is sent as the second half, then the first. A reset of D0 turns "1000"
             // into "0010".
             byteList.add(this.addr[2]);

@@ -2,7 +2,7 @@ package com.dalberio.serialport.frame;
 
 public class SetCommandFrame extends CommandFrame {
     /**
-     * Command 0x37 has no BYTE_NUM, and the address halves are swapped only for M addresses.
+     * Command 0x37 swaps the address halves for every area and leaves out BYTE_NUM.
      */
     public SetCommandFrame(String address) {
         super((byte) 0x37, address);

@@ -17,24 +17,26 @@ public class AddressUtils {
     private static int BASE_X = 128;
 
     /**
-     * The first character picks the area and the rest is parsed as a decimal number. An unknown
-     * area returns null, and a non-numeric rest throws NumberFormatException.
+     * The first character picks the area and the rest is parsed as a number, octal for X and Y,
+     * decimal otherwise. An unknown area returns null, and a non-numeric rest throws
+     * NumberFormatException.
      */
     public static byte[] getAddress(String addressStr, byte cmd) {
         char area = addressStr.charAt(0);
-        int address = Integer.parseInt(addressStr.substring(1, addressStr.length()));
+        int address = Integer.parseInt(addressStr.substring(1, addressStr.length()),
+                area == 'X' || area == 'Y' ? 8 : 10);
         return parserAddress(area, address, cmd);
     }
 
     private static byte[] parserAddress(char area, int address, byte cmd) {
         switch (area) {
             case 'X':
-                // Converts a bit address to a byte offset: X10 gives 10 / 8 + 128 = 129, sent as
-                // "0081".
-                address = address / 8 + BASE_X;
+                // Read and write take a byte offset: X10 (bit 8) gives 8 / 8 + 128 = 129, sent as
+                // "0081". Set and reset take the bit address: X10 gives 8 + 128 * 8 = 1032, "0408".
+                address = cmd == 0x30 || cmd == 0x31 ? address / 8 + BASE_X : address + BASE_X * 8;
                 break;
             case 'Y':
-                address = address / 8 + BASE_Y;
+                address = cmd == 0x30 || cmd == 0x31 ? address / 8 + BASE_Y : address + BASE_Y * 8;
                 break;
             case 'M':
                 // Reads address M by byte. Set and reset address single bits, so there is no

@@ -36,10 +36,11 @@ public class CommandFrameTest {
         // 300 -> "012C", sent low byte first as 2 bytes
         String d120 = text(new WriteCommandFrame("D120", HexUtils.hexStr2BinStr(ByteUtils.decimal2fitHex(300))));
         assertEquals("<110F0022C01>", d120.substring(0, 13));
-        // M set and every reset send the address halves swapped, with no byte count
+        // set and reset send a bit address, halves swapped, with no byte count; X and Y are octal
         assertEquals("<7580A>", text(new SetCommandFrame("M600")).substring(0, 7));
         assertEquals("<8580A>", text(new RstCommandFrame("M600")).substring(0, 7));
-        assertEquals("<700A0>", text(new SetCommandFrame("Y0")).substring(0, 7));
+        assertEquals("<70005>", text(new SetCommandFrame("Y0")).substring(0, 7));
+        assertEquals("<80A04>", text(new RstCommandFrame("X12")).substring(0, 7));
     }
 
     @Test

@@ -35,9 +35,9 @@ public class FramePrintersTest {
         assertEquals("{2,30,30,30,38,31,30,31,3,35,44,}\n", out(ReadCommandFrame::main));
         // Y0 is 0x00A0; "10000001" goes as count "02", data "0081"; sum 0x230
         assertEquals("{2,31,30,30,41,30,30,32,30,30,38,31,3,33,30,}\n", out(WriteCommandFrame::main));
-        assertEquals("{2,37,30,30,41,30,3,30,42,}\n", out(SetCommandFrame::main));
-        // reset swaps the address halves
-        assertEquals("{2,38,41,30,30,30,3,30,43,}\n", out(RstCommandFrame::main));
+        // set and reset send Y0's bit address 0x500 with its halves swapped
+        assertEquals("{2,37,30,30,30,35,3,46,46,}\n", out(SetCommandFrame::main));
+        assertEquals("{2,38,30,30,30,35,3,30,30,}\n", out(RstCommandFrame::main));
         assertEquals("2\n3\n3\n30\n30\n41\n31\n1000000100000000\n", out(AddressUtils::main));
         assertEquals("01\n", out(AsciiUtils::main));
     }
