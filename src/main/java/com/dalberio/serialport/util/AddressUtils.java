@@ -39,9 +39,9 @@ public class AddressUtils {
                 address = cmd == 0x30 || cmd == 0x31 ? address / 8 + BASE_Y : address + BASE_Y * 8;
                 break;
             case 'M':
-                // Reads address M by byte. Set and reset address single bits, so there is no
-                // division by 8: M8 for set gives 8 + 2048, sent as "0808".
-                if (cmd == 0x30) {
+                // Reads and writes address M by byte. Set and reset address single bits, so there
+                // is no division by 8: M8 for set gives 8 + 2048, sent as "0808".
+                if (cmd == 0x30 || cmd == 0x31) {
                     if (address >= 0 && address < 8000) {
                         address = address / 8 + BASE_M_LOW;
                     } else if (address >= 8000) {
