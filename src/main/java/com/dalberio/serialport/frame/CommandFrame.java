@@ -81,7 +81,7 @@ public abstract class CommandFrame {
     private byte[] getByteData(String binDataStr) {
         // Turns a string of binary digits into ASCII hex bytes, 8 bits per byte taken from the
         // right, so the lowest byte comes first. The byte count is rounded up to even. For
-        // example, "10000001" gives length "02" and data "0081". Empty input or more than 512 bits
+        // example, "10000001" gives length "02" and data "8100". Empty input or more than 512 bits
         // fails in setLength.
         int length = binDataStr.length();
         int dataLen = length / 8;
@@ -111,10 +111,10 @@ public abstract class CommandFrame {
             builder.append(parseIntStr);
         }
 
-        // Padding zeros go in front, ahead of the lowest byte.
+        // Padding zeros go at the end, as the highest byte.
         int lack = dataLen * 2 - builder.length();
         for (int i = 0; i < lack; i++) {
-            builder.insert(0, "0");
+            builder.append("0");
         }
         String dataStr = builder.toString();
         char[] dataChar = dataStr.toCharArray();

@@ -7,7 +7,7 @@ public class WriteCommandFrame extends CommandFrame {
 
     /**
      * binDataStr may hold only '0' and '1'. For example, "10000001" sends BYTE_NUM "02" and DATA
-     * "0081".
+     * "8100".
      */
     public WriteCommandFrame(String address, String binDataStr) {
         super((byte) 0x31, address, binDataStr);

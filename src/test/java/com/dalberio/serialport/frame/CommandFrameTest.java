@@ -36,6 +36,8 @@ public class CommandFrameTest {
         // 300 -> "012C", sent low byte first as 2 bytes
         String d120 = text(new WriteCommandFrame("D120", HexUtils.hexStr2BinStr(ByteUtils.decimal2fitHex(300))));
         assertEquals("<110F0022C01>", d120.substring(0, 13));
+        // 3 bytes go lowest first, padded to 4 with a zero high byte
+        assertEquals("<100A00401020300>", text(new WriteCommandFrame("Y0", "000000110000001000000001")).substring(0, 17));
         // M is written by byte, as it is read: M600 is byte 0x14B
         assertEquals("<1014B020201>", text(new WriteCommandFrame("M600", "0000000100000010")).substring(0, 13));
         // set and reset send a bit address, halves swapped, with no byte count; X and Y are octal

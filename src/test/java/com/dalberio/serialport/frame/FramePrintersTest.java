@@ -33,8 +33,8 @@ public class FramePrintersTest {
     public void printersPrintTheirSamples() throws Exception {
         // X10 is byte 0x81; sum 0x15D
         assertEquals("{2,30,30,30,38,31,30,31,3,35,44,}\n", out(ReadCommandFrame::main));
-        // Y0 is 0x00A0; "10000001" goes as count "02", data "0081"; sum 0x230
-        assertEquals("{2,31,30,30,41,30,30,32,30,30,38,31,3,33,30,}\n", out(WriteCommandFrame::main));
+        // Y0 is 0x00A0; "10000001" goes as count "02", data "8100"; sum 0x230
+        assertEquals("{2,31,30,30,41,30,30,32,38,31,30,30,3,33,30,}\n", out(WriteCommandFrame::main));
         // set and reset send Y0's bit address 0x500 with its halves swapped
         assertEquals("{2,37,30,30,30,35,3,46,46,}\n", out(SetCommandFrame::main));
         assertEquals("{2,38,30,30,30,35,3,30,30,}\n", out(RstCommandFrame::main));
