@@ -128,7 +128,7 @@ public class SerialPortReadThread extends Thread {
                 }
                 ResponseFrame responseFrame = new ResponseFrame();
                 // Two checksum bytes follow ETX
-                if (buffer.length > endIndex + 2){
+                if (size > endIndex + 2){
                 byte[] oriSum = {buffer[endIndex + 1], buffer[endIndex + 2]};
                 responseFrame.setOriSum(oriSum);
                 }

@@ -35,7 +35,7 @@ public class SerialPortSendQueue {
 
     private static LinkedList<Order> sMessageListRead = new LinkedList<>();
 
-    private static boolean isSendSuccess = true;
+    private static volatile boolean isSendSuccess = true;
 
     private static LinkedList<Order> sMessageListWrite = new LinkedList<>();
 
@@ -49,7 +49,7 @@ public class SerialPortSendQueue {
 
     private class SendCommandHandler extends Handler {
         private CommandFrame frame;
-        private boolean isReceived;
+        private volatile boolean isReceived;
 
         /**
          * Must be constructed after the HandlerThread has started, which startThread() does first.
