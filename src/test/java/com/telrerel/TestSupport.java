@@ -11,6 +11,8 @@ import android.support.v4.app.Fragment;
 
 import com.orhanobut.hawk.Hawk;
 import com.telrerel.model.Global;
+import com.telrerel.retrofit.ApiClient;
+import com.telrerel.retrofit.ApiStores;
 import com.telrerel.service.MyService;
 import com.telrerel.ui.activity.HomeActivity;
 import com.telrerel.utils.HomePagerSimpleFactory;
@@ -110,6 +112,14 @@ public final class TestSupport {
         }
         ((ThreadPoolAdvanceParameter) ReflectionHelpers.getField(service, "mPoolAdvanceParameter")).stopAll();
         ((ThreadPoolMyservice) ReflectionHelpers.getField(service, "mThreadPoolMyservice")).stopWriteMM3();
+    }
+
+    /** Points the requests of a presenter or service at a port where no server answers. */
+    public static void unreachable(Object owner) {
+        String url = System.getProperty("api.server.url");
+        System.setProperty("api.server.url", "http://localhost:1/");
+        ReflectionHelpers.setField(owner, "apiStores", ApiClient.retrofit().create(ApiStores.class));
+        System.setProperty("api.server.url", url);
     }
 
     /** Opens a page of the admin console through its menu, as a user does, and waits for its layout. */

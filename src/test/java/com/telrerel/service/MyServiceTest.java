@@ -22,8 +22,6 @@ import com.telrerel.model.Global;
 import com.telrerel.model.Heartbeat;
 import com.telrerel.model.HoleInformation;
 import com.telrerel.model.domain.CleaningBean;
-import com.telrerel.retrofit.ApiClient;
-import com.telrerel.retrofit.ApiStores;
 import com.telrerel.utils.SharedPreferencesUtils;
 
 import java.nio.charset.StandardCharsets;
@@ -333,10 +331,7 @@ public class MyServiceTest {
         assertTrue(TestSupport.waitFor(3000, () -> stall(1).getState() == 1));
         assertEquals("2", Hawk.get("remaining"));
         // no answer from the server
-        String url = System.getProperty("api.server.url");
-        System.setProperty("api.server.url", "http://localhost:1/");
-        ReflectionHelpers.setField(s, "apiStores", ApiClient.retrofit().create(ApiStores.class));
-        System.setProperty("api.server.url", url);
+        TestSupport.unreachable(s);
         check.run();
         assertTrue(TestSupport.waitFor(5000, () -> !MyService.isLate));
     }

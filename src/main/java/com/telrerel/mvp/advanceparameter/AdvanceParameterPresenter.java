@@ -3,6 +3,7 @@ package com.telrerel.mvp.advanceparameter;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.telrerel.R;
 import com.telrerel.base.BasePresenter;
 import com.telrerel.model.Heartbeat;
 import com.telrerel.model.HttpResult;
@@ -11,6 +12,8 @@ import com.telrerel.retrofit.ApiCallback;
 import com.telrerel.thread.advanceparameter.ThreadPoolAdvanceParameter;
 import com.telrerel.utils.AdvacedUtil;
 import com.telrerel.utils.HexadecimalUtil;
+import com.telrerel.utils.ToastUtil;
+import com.telrerel.utils.UiUtil;
 
 import java.util.ArrayList;
 
@@ -114,6 +117,8 @@ public class AdvanceParameterPresenter extends BasePresenter<AdvanceParameterVie
                     @Override
 
                     public void onFailure(String msg) {
+                        ToastUtil.showToast(UiUtil.getStringRes(R.string.synchroniz_fail));
+                        mvpView.hideLoading();
                     }
 
                     @Override

@@ -60,7 +60,7 @@ public class PasswordResetPresenter extends BasePresenter<PasswordResetView> {
 
             @Override
             public void onFailure(String msg) {
-
+                ToastUtil.showToast("更新密码失败,请先连接服务器");
             }
 
             @Override

@@ -27,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -168,6 +170,13 @@ public class ParameterPagesTest {
         click(item(v, R.id.rv_currency, 16).findViewById(R.id.btn_update_para));
         assertTrue(TestSupport.waitFor(30000, () -> plc.getWord("D79") == 300
                 && params().contains("{\"address\":\"D79\",\"value\":\"300\"}")));
+
+        // the server unreachable: the report's failure closes the wait dialog and says so
+        TestSupport.unreachable(ReflectionHelpers.getField(page, "mvpPresenter"));
+        field(v, 16).setText("301");
+        click(item(v, R.id.rv_currency, 16).findViewById(R.id.btn_update_para));
+        assertTrue(TestSupport.waitFor(30000, () -> plc.getWord("D79") == 301 && !page.progressDialog.isShowing()));
+        assertEquals(page.getString(R.string.synchroniz_fail), ShadowToast.getTextOfLatestToast());
     }
 
     private static EditText field(View page, int position) {

@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -224,6 +225,15 @@ public class SettingsPagesTest {
         assertTrue(TestSupport.waitFor(30000, () -> text(R.string.modified_success).equals(ShadowToast.getTextOfLatestToast())));
         JsonObject passwords = ManagementServer.state().getAsJsonObject(Heartbeat.deviceId).getAsJsonObject("passwords");
         assertEquals("654321", passwords.get("1").getAsString());
+
+        // the server unreachable: the change is kept here and the user is told it did not get there
+        TestSupport.unreachable(ReflectionHelpers.getField(page, "mvpPresenter"));
+        type(v, R.id.et_username_changepass, "654321");
+        type(v, R.id.et_userpassword_changepass, "111111");
+        type(v, R.id.et_agine_userpassword_changepass, "111111");
+        v.findViewById(R.id.tv_login_chagepass).performClick();
+        assertTrue(TestSupport.waitFor(30000, () -> "更新密码失败,请先连接服务器".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("111111", SharedPreferencesUtils.getParam("admin", ""));
     }
 
     @Test
