@@ -102,8 +102,9 @@ public final class TestSupport {
     }
 
     /**
-     * Destroys MyService and stops what its onDestroy leaves running (its timers, the parameter
-     * reads and the M3 writer), so that it does not talk to the PLC and server in later tests.
+     * Destroys MyService and stops its timers, the parameter reads and the M3 writer (onDestroy
+     * leaves the expiry check's timer running), so that it does not talk to the PLC and server in
+     * later tests.
      */
     public static void stopMyService(ServiceController<MyService> controller) {
         MyService service = controller.destroy().get();

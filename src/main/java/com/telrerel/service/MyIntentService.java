@@ -155,10 +155,10 @@ public class MyIntentService extends GTIntentService {
                         MyService.sCleaningLocationList.addLast(i);
                     }
                 }
-                // When isCleanOK is false, cleaning starts now from the queue head. When it is
-                // true, the positions only wait in the queue.
+                // When isCleanOK is false, cleaning starts now from the queue head, null when no
+                // position is queued. When it is true, the positions only wait in the queue.
                 if (!MyService.isCleanOK) {
-                    EventBus.getDefault().post(new ApiMessageEvent("allcleaning", MyService.sCleaningLocationList.getFirst()));
+                    EventBus.getDefault().post(new ApiMessageEvent("allcleaning", MyService.sCleaningLocationList.peekFirst()));
                     ToastUtil.showToast("开始复位，准备开始全蹲位清洗，如果有人在里面使用，会等待人出来以后进行清洗。");
                 } else {
                     ToastUtil.showToast("已添加入清洗队列，等待本次清洗完成后开始清洗");

@@ -245,6 +245,13 @@ public class MyService extends Service {
     public void onDestroy() {
         super.onDestroy();
         mThreadPoolMyservice.stopALLRead();
+        mThreadPoolMyservice.stopWriteMM3();
+        mThreadPoolMyservice.stopRstRM10();
+        mThreadPoolMyservice.stopSetMM10();
+        mThreadPoolMyservice.stopSetMMM3();
+        mPoolAdvanceParameter.stopAll();
+        stopRefreshTime();
+        stopHeartbeat();
         EventBus.getDefault().unregister(this);
     }
 
@@ -332,6 +339,7 @@ public class MyService extends Service {
         Heartbeat.managerId = (String) SharedPreferencesUtils.getParam("system_Id", "");
         if (Heartbeat.managerId != null && !TextUtils.isEmpty(Heartbeat.managerId)) {
             Log.e(TAG, "checkHeartData: 开始心跳2");
+            stopHeartbeat();
             startHeartbeat();
             LogUtil.i("MyService系统管理id为" + Heartbeat.managerId);
         } else {
@@ -654,7 +662,7 @@ public class MyService extends Service {
                         }
 
                         if (!isCleanOK) {
-                            EventBus.getDefault().post(new ApiMessageEvent("allcleaning", sCleaningLocationList.getFirst()));
+                            EventBus.getDefault().post(new ApiMessageEvent("allcleaning", sCleaningLocationList.peekFirst()));
                             ToastUtil.showToast("开始复位，准备开始全蹲位清洗，如果有人在里面使用，会等待人出来以后进行清洗。");
                         } else {
                             ToastUtil.showToast("已添加入清洗队列，等待本次清洗完成后开始清洗");
@@ -1917,8 +1925,8 @@ public class MyService extends Service {
     }
 
     /**
-     * values[i] is paired with address[i], so values must not have more entries than the six
-     * addresses.
+     * values[i] is paired with address[i] for the six addresses, so values needs at least six
+     * entries.
      */
     public void getDataSuccess() {
         String[] values = mPoolAdvanceParameter.getValues();
@@ -1926,7 +1934,7 @@ public class MyService extends Service {
         ArrayList<ParameterBean> parameterBeans = new ArrayList<>();
         String[] address = {"D426", "D427", "D428", "D429", "D430", "D431"};
 
-        for (int i = 0; i < values.length; i++) {
+        for (int i = 0; i < address.length; i++) {
             parameterBeans.add(new ParameterBean(address[i], values[i]));
         }
 

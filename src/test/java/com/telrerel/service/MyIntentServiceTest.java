@@ -217,6 +217,11 @@ public class MyIntentServiceTest {
         MyService.sCleaningLocationList.addAll(Arrays.asList(2, 2, 1));
         assertEquals("[]", receive("clean", "").toString());
         assertEquals("[2, 1]", MyService.sCleaningLocationList.toString());
+        // nothing selected or queued: the reset goes out with no stall at the head
+        MyService.isCleanOK = false;
+        MyService.sCleaningLocationList.clear();
+        Hawk.put("isselectcheckbox", new boolean[]{false, false});
+        assertEquals("[allcleaning null]", receive("clean", "").toString());
         Hawk.delete("isselectcheckbox");
     }
 }

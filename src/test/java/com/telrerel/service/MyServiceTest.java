@@ -316,6 +316,25 @@ public class MyServiceTest {
     }
 
     @Test
+    public void heartbeatRestartsAloneParametersReportAndDestroyStopsTheTimers() throws Exception {
+        SharedPreferencesUtils.setParam("system_Id", "M1");
+        MyService s = start(false);
+        TimerTask beat = ReflectionHelpers.getField(s, "taskHeartbeat");
+        service.startCommand(0, 2);
+        assertFalse("the earlier heartbeat is cancelled", beat.cancel());
+        s.getDataSuccess();
+        assertTrue(TestSupport.waitFor(5000, () -> {
+            JsonObject device = ManagementServer.state().getAsJsonObject(Heartbeat.deviceId);
+            return device != null && device.has("params") && device.get("params").toString().contains("D431");
+        }));
+        TimerTask refresh = ReflectionHelpers.getField(s, "timerTaskGetTime");
+        beat = ReflectionHelpers.getField(s, "taskHeartbeat");
+        service.destroy();
+        assertFalse(refresh.cancel());
+        assertFalse(beat.cancel());
+    }
+
+    @Test
     public void expiryCheckAllowsStallWatchingByDateOrRemainingCountOnly() throws Exception {
         MyService.isLate = true;
         MyService s = start(false);
