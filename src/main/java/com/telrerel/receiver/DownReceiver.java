@@ -24,8 +24,8 @@ public class DownReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        //对应的下载任务，下载状态，下载进度
-        mTaskId = (long) SharedPreferencesUtils.getParam("taskid", 0L);
+        //对应的下载任务，下载状态，下载进度：广播带来的已完成任务，没有时用最近保存的任务
+        mTaskId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, (long) SharedPreferencesUtils.getParam("taskid", 0L));
         //下载完成,进行查询
         checkDownloadStatus();
     }
@@ -80,7 +80,7 @@ public class DownReceiver extends BroadcastReceiver {
                     }
                     break;
             }
-            c.close();
         }
+        c.close();
     }
 }

@@ -60,7 +60,7 @@ public class DownPresenter {
                         startQuery();
                         SharedPreferencesUtils.setParam("taskid", downloadId);
                         String filename = (String) SharedPreferencesUtils.getParam("apkname", "");
-                        Map<Long, String> map = new HashMap<>();
+                        Map<Long, String> map = Hawk.get("download", new HashMap<Long, String>());
                         map.put(downloadId, filename);
                         Hawk.put("download", map);
                     }
@@ -69,7 +69,7 @@ public class DownPresenter {
                         long downloadId = downloadAd(downloadUrl, title, description, scrrentyPe);
                         SharedPreferencesUtils.setParam("taskid",downloadId);
                         String filename = (String) SharedPreferencesUtils.getParam("filename", "");
-                        Map<Long, String> map = new HashMap<>();
+                        Map<Long, String> map = Hawk.get("download", new HashMap<Long, String>());
                         map.put(downloadId, filename);
                         Hawk.put("download", map);
                     }

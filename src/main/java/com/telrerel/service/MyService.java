@@ -829,7 +829,7 @@ public class MyService extends Service {
                 } else if (messageEvent.getScreenType() == 1) {//B屏
                     // After the last B ad: showAd and the show_sugar/show_out maps, keyed by list
                     // index, are saved. Leftover B files are deleted, and the A downloads start
-                    // from index 0.
+                    // from index 0, or screen A finishes at once when it has none to download.
                     if (currentIndex == getAdBeansBackup.size() - 1) {
                         currentIndex = 0;
                         Hawk.put("showAd", getAdBeans);
@@ -860,6 +860,11 @@ public class MyService extends Service {
                             }
                         }
                         currentIndex = 0;
+                        if (corporationAdBeans.size() <= 0) {
+                            // As after the last A download, with index -1 of the empty A list.
+                            currentIndex = -1;
+                            event(new DownLoadMessageEvent(DownLoadMessageEvent.Type.success, "", 0));
+                        }
                         downLoadFile(currentIndex, "", corporationAdBeans);
                         getAdBeansBackup.clear();
                         return;

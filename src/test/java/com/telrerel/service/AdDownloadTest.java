@@ -10,6 +10,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 
 import com.orhanobut.hawk.Hawk;
@@ -88,8 +89,15 @@ public class AdDownloadTest {
         TestSupport.stopMyService(myService);
     }
 
-    /** Does what the system does for the download DownServer just queued: fetches it, then broadcasts completion. */
     private String completeNextDownload() throws Exception {
+        return completeNextDownload(null);
+    }
+
+    /**
+     * Does what the system does for the download DownServer just queued: fetches it, then broadcasts
+     * completion; a newer download (a DownServer start) may be queued before it completes.
+     */
+    private String completeNextDownload(Intent newer) throws Exception {
         Intent[] start = new Intent[1];
         assertTrue(TestSupport.waitFor(5000, () -> (start[0] = shadowOf(app).getNextStartedService()) != null));
         assertEquals(DownServer.class.getName(), start[0].getComponent().getClassName());
@@ -98,12 +106,16 @@ public class AdDownloadTest {
         // DownloadManager refuses non-standard folders from SDK 29 on, so the start runs as on such a device.
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        long id;
         try {
             Robolectric.buildService(DownServer.class, start[0]).create().startCommand(0, 1);
+            id = (long) SharedPreferencesUtils.getParam("taskid", 0L);
+            if (newer != null) {
+                Robolectric.buildService(DownServer.class, newer).create().startCommand(0, 1);
+            }
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
-        long id = (long) SharedPreferencesUtils.getParam("taskid", 0L);
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(id));
         // Robolectric resolves the public folder "/rightvideoimg" at the file-system root; a device
@@ -137,6 +149,24 @@ public class AdDownloadTest {
         assertEquals("11", ((List<GetAdBean>) Hawk.get("showAd")).get(0).getId());
         assertEquals("12", ((List<GetAdBean>) Hawk.get("showAdA")).get(0).getId());
         assertEquals(null, shadowOf(app).getNextStartedService());
+    }
+
+    /** Screen B's file finishes after an update download was queued; with no A ad, screen A is done too. */
+    @Test
+    public void screenBAloneFinishesWhileAnUpdateDownloads() throws Exception {
+        File oldA = new File(dirA, "7.mp4");
+        Files.write(oldA.toPath(), "old".getBytes(StandardCharsets.UTF_8));
+        String url = System.getProperty("api.server.url") + "files/";
+        EventBus.getDefault().post(new ApiMessageEvent("DOWNKOADADCID", "[{\"id\":\"11\",\"url\":\"" + url
+                + "11.png\",\"screenType\":1,\"locationType\":\"外接广告\"}]"));
+        Bundle apk = new Bundle();
+        apk.putString("downloadtype", "apk");
+        apk.putString("downloadApkUrl", url + "app.apk");
+        assertEquals("rightvideoimg/11.png", completeNextDownload(new Intent().putExtra("download", apk)));
+        assertTrue(TestSupport.waitFor(5000, () -> events.contains(DownLoadMessageEvent.Type.downloadAll)));
+        assertTrue(TestSupport.waitFor(5000, () -> ((Map<?, ?>) Hawk.get("ad_rules_map", new java.util.HashMap<>())).containsKey("11")));
+        assertFalse(oldA.exists());
+        assertEquals(0, ((List<?>) Hawk.get("showAdA")).size());
     }
 
     /** Ads whose files are already there are kept and not fetched again; the lists are saved as pushed. */
