@@ -102,10 +102,10 @@ public class SimplePlayerUtils implements MediaPlayer.OnPreparedListener, MediaP
     public void playVideo() {
         LogUtil.d(TAG,"vpplayVideo: "+index);
         mPath = urlLinkedList.get(index).getAbsolutePath();
-        // Compares the text after the first dot, e.g. "/sdcard/a.mp4" splits into ["/sdcard/a",
+        // Compares the text after the last dot, e.g. "/sdcard/a.mp4" splits into ["/sdcard/a",
         // "mp4"]. For any other value nothing runs and no next item is scheduled.
         String[] split = mPath.split("\\.");
-        if (split[1].equals("mp4")) {
+        if (split[split.length - 1].equals("mp4")) {
             // View visibility is switched through the handler so it happens on the handler's
             // thread.
             mHandler.sendEmptyMessage(1);
@@ -132,13 +132,7 @@ public class SimplePlayerUtils implements MediaPlayer.OnPreparedListener, MediaP
                                         iMediaPlayer.setDataSource(url);
                                         iMediaPlayer.prepareAsync();
                                     }catch (Exception e) {
-                                        // Steps back one, not below 0, before onError calls
-                                        // playVideo with the lowered index.
-                                        if (index == 0) {
-                                            index = 0;
-                                        }else {
-                                            index--;
-                                        }
+                                        // onError moves on to the next item.
                                         e.printStackTrace();
                                         LogUtil.e(TAG, "异常"+e.toString());
                                         onError(null,0,0);
@@ -154,7 +148,7 @@ public class SimplePlayerUtils implements MediaPlayer.OnPreparedListener, MediaP
                 LogUtil.e(TAG, "异常 -1："+e.toString());
             }
 
-        }else if (split[1].equals("png")){
+        }else if (split[split.length - 1].equals("png")){
             mHandler.sendEmptyMessage(2);
             if(iMediaPlayer.isPlaying()){
                 error = false;
@@ -210,8 +204,12 @@ public class SimplePlayerUtils implements MediaPlayer.OnPreparedListener, MediaP
     public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
         LogUtil.d(TAG, "onError first:" + i +" second:"+ i1);
         /**
-         * 重新播放
+         * 播放下一个，同 onCompletion
          */
+        index++;
+        if (index >= urlLinkedList.size()) {
+            index = 0;
+        }
         playVideo();
         // Returning true marks the error as handled, so MediaPlayer does not also call
         // onCompletion.

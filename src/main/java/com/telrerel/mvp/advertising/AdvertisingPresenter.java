@@ -24,6 +24,7 @@ import com.wuxiaolong.androidutils.library.LogUtil;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -112,9 +113,8 @@ public class AdvertisingPresenter extends BasePresenter<AdvertisingView> {
 		}
 
 		names = new ArrayList<>();
-		// Only show_out keys 0 to allFiles.length - 1 are read. Entries with higher keys are
-		// skipped.
-		for (int i = 0; i < allFiles.length; i++) {
+		// show_out keys 0 to showOut.size() - 1 are read, as the ad download stores them.
+		for (int i = 0; i < showOut.size(); i++) {
 			if (showOut.get(i) != null) {
 				String itemShowOut = showOut.get(i).getId();
 				LogUtil.d(TAG, "showOut initView: 广告选择要播放的文件名：" + itemShowOut);
@@ -167,9 +167,9 @@ public class AdvertisingPresenter extends BasePresenter<AdvertisingView> {
 			for (Map.Entry<String, String> entry : ad_rules_map.entrySet()) {
 				String mapKey = entry.getKey();
 				String mapValue = entry.getValue();
-				// The rule value is tested with contains, not equality. A name that appears
-				// several times in names is added once per appearance.
-				if (entry.getValue().contains(timeSort) && entry.getKey().equals(names.get(i).getId())) {
+				// The rule value holds slots joined with "、"; one of them must equal timeSort. A
+				// name that appears several times in names is added once per appearance.
+				if (Arrays.asList(entry.getValue().split("、")).contains(timeSort) && entry.getKey().equals(names.get(i).getId())) {
 					LogUtil.d(TAG, "judeImgVideoAndPlay: 添加要播放的文件:" + names.get(i).getId());
 					playRules.add(names.get(i));
 				}
@@ -234,7 +234,7 @@ public class AdvertisingPresenter extends BasePresenter<AdvertisingView> {
 			return 0;
 		}
 
-		for (int i = 0; i < playFile.size(); i++) {
+		for (int i = 0; i < playFile.size() && i < adBeans.size(); i++) {
 			LogUtil.d(TAG, "playCorporationAd: 本地的 name=" + playFile.get(i).getName());
 			LogUtil.d(TAG, "playCorporationAd: 网络的 name=" + adBeans.get(i).getId());
 		}

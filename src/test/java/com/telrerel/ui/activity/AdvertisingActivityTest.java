@@ -73,9 +73,12 @@ public class AdvertisingActivityTest {
 
     @Test
     public void playsAdsReloadsAndLongPressOpensLogin() throws Exception {
-        // As the ad download leaves them: screen B's list with its time rules, screen A's list
+        // As the ad download leaves them: screen B's list with its time rules, screen A's list.
+        // B's list holds more ads than files: 14 has no file, 13 is a video that cannot play.
         Map<Integer, GetAdBean> showOut = new HashMap<>();
-        showOut.put(0, new Gson().fromJson("{\"id\":\"12\",\"screenType\":1}", GetAdBean.class));
+        for (String id : new String[]{"14", "13", "12"}) {
+            showOut.put(showOut.size(), new Gson().fromJson("{\"id\":\"" + id + "\",\"screenType\":1}", GetAdBean.class));
+        }
         Hawk.put("show_out", showOut);
         Map<String, String> rules = new HashMap<>();
         rules.put("12", slot(2));
@@ -84,6 +87,7 @@ public class AdvertisingActivityTest {
                 new TypeToken<ArrayList<GetAdBean>>() { }.getType());
         Hawk.put("showAdA", showAdA);
         file("rightvideoimg", "12.png");
+        file("rightvideoimg", "13.mp4");
 
         ad = Robolectric.buildActivity(AdvertisingActivity.class).setup();
         assertTrue(TestSupport.waitFor(3000, () -> ((TextView) ad.get().findViewById(R.id.tv_time1)).getText().toString()
@@ -93,15 +97,18 @@ public class AdvertisingActivityTest {
         assertEquals(View.GONE, visibility(R.id.iv_cor_adb));
 
         file("leftvideoimg", "11.png");
+        file("leftvideoimg", "11.mp4"); // two files of one ad
         EventBus.getDefault().post(new DownLoadMessageEvent(DownLoadMessageEvent.Type.downloadAll, "", -1));
-        assertEquals(View.VISIBLE, visibility(R.id.iv_cor_ad));
+        assertTrue(TestSupport.waitFor(3000, () -> visibility(R.id.iv_cor_ad) == View.VISIBLE));
         assertEquals(View.GONE, visibility(R.id.sf_cor_ad));
         assertEquals(View.GONE, visibility(R.id.iv_cor_adb));
 
         rules.put("12", slot(-1) + "、" + slot(0));
+        rules.put("13", slot(0));
         Hawk.put("ad_rules_map", rules);
         EventBus.getDefault().post(new ApiMessageEvent("pushTimeRule", null));
-        assertEquals(View.VISIBLE, visibility(R.id.iv_cor_adb));
+        // the video fails and the player goes on to the picture
+        assertTrue(TestSupport.waitFor(3000, () -> visibility(R.id.iv_cor_adb) == View.VISIBLE));
 
         long now = SystemClock.uptimeMillis();
         ad.get().findViewById(R.id.rl_root).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
