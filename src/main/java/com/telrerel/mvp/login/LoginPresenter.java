@@ -6,20 +6,22 @@ import com.telrerel.base.BasePresenter;
 import com.telrerel.utils.SharedPreferencesUtils;
 
 public class LoginPresenter extends BasePresenter<LoginView> {
-    private int inputErrorTime;
-    private int countdownTime = 20;
-    private boolean isThreadStart;
+    private volatile int inputErrorTime;
+    private volatile int countdownTime = 20;
+    private volatile boolean isThreadStart;
 
     public LoginPresenter(LoginView view) {
         attachView(view);
         String admin = (String) SharedPreferencesUtils.getParam("admin", "-1");
         String guest = (String) SharedPreferencesUtils.getParam("guest", "-1");
+        // 初始密码取系统属性 login.default.password，没有设置时为 123456
+        String initial = System.getProperty("login.default.password", "123456");
 
         if (admin == null || admin.equals("-1")) {
-            SharedPreferencesUtils.setParam("admin", "123456");
+            SharedPreferencesUtils.setParam("admin", initial);
         }
         if (guest == null || guest.equals("-1")) {
-            SharedPreferencesUtils.setParam("guest", "123456");
+            SharedPreferencesUtils.setParam("guest", initial);
         }
     }
 
@@ -30,8 +32,10 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         }
 
         if (inputErrorTime == 2) {
-            if (!isThreadStart)
+            if (!isThreadStart) {
+                isThreadStart = true;
                 new Thread(new CountDownThread()).start();
+            }
             mvpView.laterInput(countdownTime);
             return;
         }
