@@ -40,10 +40,10 @@ public class AdvacedUtil {
         System.out.println();
         ArrayList<String> yu = (ArrayList<String>) ((ArrayList<String>) jiaMa).clone();
         // Adding 1 clears the trailing ones after the last 0 and sets that 0 to 1. For example,
-        // "1111111111111110" inverts to "...0001" and becomes "...0010" = 2. Index 0 is never
-        // changed by this loop.
+        // "1111111111111110" inverts to "...0001" and becomes "...0010" = 2. Index 0 changes
+        // only when it holds the last 0, as "1000000000000000" gives 32768.
         int c = jiaMa.lastIndexOf("0");
-        for (int a = jiaMa.size()-1; a > 0; a--) {
+        for (int a = jiaMa.size()-1; a >= 0; a--) {
             if (jiaMa.get(a).equals("1")) {
                 if(a > c){
                     yu.set(a,"0");
@@ -192,9 +192,9 @@ public class AdvacedUtil {
      * @return
      */
     public static int formatDoubleTOInt(double dou1, double dou2) {
-        // new BigDecimal(double) keeps the exact binary value, so 1.005 is 1.00499... and rounds
-        // to 1.00. intValue then truncates toward zero: with dou2 = 100 the result is 100.
-        BigDecimal b1 = new BigDecimal(dou1);
+        // BigDecimal.valueOf takes the double's decimal text, so 1.005 rounds to 1.01. intValue
+        // then truncates toward zero: with dou2 = 100 the result is 101.
+        BigDecimal b1 = BigDecimal.valueOf(dou1);
         b1 = b1.setScale(2, BigDecimal.ROUND_HALF_UP);
         BigDecimal b2 = new BigDecimal(dou2);
         return b1.multiply(b2).intValue();
