@@ -184,10 +184,11 @@ public class AdvertisingActivity extends MvpActivity<AdvertisingPresenter> imple
         super.onDestroy();
         mPoolAdvanceParameter.stopAll();
         EventBus.getDefault().unregister(this);
-        // Drops any ticks already queued, so none reach handleMessage after teardown.
+        // The clock timer is cancelled before the handler it posts to is dropped. Then any ticks
+        // already queued are dropped, so none reach handleMessage after teardown.
+        stopRefreshTime();
         myHandler.removeCallbacksAndMessages(null);
         myHandler = null;
-        stopRefreshTime();
 
     }
 

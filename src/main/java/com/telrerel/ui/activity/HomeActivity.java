@@ -551,7 +551,7 @@ public class HomeActivity extends MvpActivity<HomePresenter> implements HomeView
 
 	/**
 	 * M3 is sent right away and then every 100 ms on the Timer's own thread. It keeps going until
-	 * an M3 connected, ack or sendError message, or onStop, calls stopTimerSet.
+	 * an M3 connected or ack message, or onStop, calls stopTimerSet.
 	 */
 	private void startTimerSet(String address) {
 		timerSet = new Timer();
@@ -577,7 +577,6 @@ public class HomeActivity extends MvpActivity<HomePresenter> implements HomeView
 	public void event(Message message) {
 		switch (message.getType()) {
 			case connected:
-			case sendError:
 			case ack:
 				// Only M3 replies end the repeated send. Replies for other addresses leave the
 				// timer running.
@@ -585,6 +584,9 @@ public class HomeActivity extends MvpActivity<HomePresenter> implements HomeView
 					stopTimerSet();
 					ToastUtil.showToast(UiUtil.getStringRes(R.string.gjcg));
 				}
+				break;
+			// A failed send leaves the timer running, so M3 is sent again.
+			case sendError:
 				break;
 			case nak:
 			case disconnected:
@@ -608,7 +610,9 @@ public class HomeActivity extends MvpActivity<HomePresenter> implements HomeView
 					MyService.sCleaningLocationList.addFirst(integer);
 				}
 				boolean[] isSelectCheckBox = Hawk.get("isselectcheckbox", null);
-				if (isSelectCheckBox != null) {
+				// A selection saved for another stall count is not used, as on the settings page:
+				// every stall is queued then.
+				if (isSelectCheckBox != null && isSelectCheckBox.length == MyService.TOTAL_SUM) {
 					for (int i = 1; i <= MyService.TOTAL_SUM; i++) {
 						if (isSelectCheckBox[i - 1]) {
 							MyService.sCleaningLocationList.addLast(i);
@@ -619,12 +623,13 @@ public class HomeActivity extends MvpActivity<HomePresenter> implements HomeView
 						MyService.sCleaningLocationList.addLast(i);
 					}
 				}
-				// The "allcleaning" event is posted only when no clean is running. Otherwise the
-				// new entries wait in the queue behind the current one.
-				if (!MyService.isCleanOK){
+				// The "allcleaning" event is posted only when no clean is running and a stall is
+				// queued. While a clean runs, the new entries wait in the queue behind the current
+				// one. With no stall selected and none queued, nothing is started.
+				if (!MyService.isCleanOK && !MyService.sCleaningLocationList.isEmpty()){
 					EventBus.getDefault().post(new ApiMessageEvent("allcleaning", MyService.sCleaningLocationList.getFirst()));
 					ToastUtil.showToast("开始复位，准备开始全蹲位清洗，如果有人在里面使用，会等待人出来以后进行清洗。");
-				}else {
+				}else if (MyService.isCleanOK) {
 					ToastUtil.showToast("已添加入清洗队列，等待本次清洗完成后开始清洗");
 				}
 			}

@@ -298,11 +298,12 @@ public class HomePageAActivity extends MvpActivity<HomePageAPresenter  > impleme
         //解注册EventBus
         EventBus.getDefault().unregister(this);
         stopRefreshTime();
+        stopSigin();
         mPoolAdvanceParameter.stopAll();// 停止高级参数
         threadPoolHomepageA.stopALLRead();// 停止读设备上报
         myHandler.removeCallbacksAndMessages(null);
-        // Periodic tasks check for null before posting, so clearing it stops further UI messages
-        // after destruction.
+        // Periodic tasks check for null before posting, and the drawer timer, which does not, was
+        // cancelled above, so clearing it stops further UI messages after destruction.
         myHandler = null;
     }
 

@@ -15,6 +15,10 @@ import com.telrerel.service.MyService;
 import com.telrerel.utils.SharedPreferencesUtils;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +59,7 @@ public class HomeActivityPowerTest {
         if (service != null) TestSupport.stopMyService(service);
         MyService.sCleaningLocationList.clear();
         MyService.isLate = false;
+        MyService.TOTAL_SUM = 2;
     }
 
     private void press(int button) {
@@ -128,5 +133,28 @@ public class HomeActivityPowerTest {
         assertTrue(TestSupport.waitFor(5000, () -> !MyService.sCleaningLocationList.isEmpty()));
         assertEquals("1", Hawk.get("remaining"));
         assertEquals(Arrays.asList(2), MyService.sCleaningLocationList);
+
+        // No stall selected and none queued: nothing is started. A selection saved for another
+        // stall count is not used: every stall is queued. Nothing fails on the main thread (where
+        // a device would crash).
+        MyService.sCleaningLocationList.clear();
+        Hawk.put("isselectcheckbox", new boolean[]{false, false});
+        List<Throwable> failures = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(failures::add);
+        try {
+            press(R.id.btn_allcleaning);
+            assertTrue(TestSupport.waitFor(5000, () -> "0".equals(Hawk.get("remaining"))));
+            TestSupport.idle(500);
+            assertTrue(MyService.sCleaningLocationList.isEmpty());
+            MyService.TOTAL_SUM = 3;
+            Hawk.put("remaining", "1");
+            press(R.id.btn_allcleaning);
+            assertTrue(TestSupport.waitFor(5000, () -> "0".equals(Hawk.get("remaining"))));
+            TestSupport.idle(500);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
+        assertEquals("[]", failures.toString());
+        assertEquals(Arrays.asList(1, 2, 3), MyService.sCleaningLocationList);
     }
 }

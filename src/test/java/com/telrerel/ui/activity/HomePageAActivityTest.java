@@ -1,10 +1,13 @@
 package com.telrerel.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -19,6 +22,8 @@ import com.telrerel.mvp.homeactivity.HomePageAPresenter;
 import com.telrerel.service.MyService;
 
 
+import java.util.TimerTask;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import plc.PlcStandIn;
 import server.ManagementServer;
@@ -132,5 +138,13 @@ public class HomePageAActivityTest {
         assertEquals("2", dev.get("boxes").getAsString());
         assertEquals("3", dev.get("positionNum").getAsString());
         assertEquals("{\"address\":\"D426\",\"value\":\"100\"}", dev.getAsJsonArray("params").get(0).toString());
+
+        // The drawer's 60 s close timer goes with the screen, so it cannot post after destroy.
+        ((DrawerLayout) home.get().findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
+        TimerTask close = ReflectionHelpers.getField(home.get(), "timeSiginTimerTak");
+        assertTrue(close != null);
+        home.pause().stop().destroy();
+        home = null;
+        assertFalse(close.cancel());
     }
 }
