@@ -82,8 +82,12 @@ public class AdvanceParameterAdapter extends RecyclerView.Adapter<AdvanceParamet
         viewHolder.tvName.setText(paraName[position]);
 
         // The watcher is attached before setText below, so the value set there also lands in
-        // contents under the adapter position.
-        viewHolder.etPara.addTextChangedListener(new MyTextChangedListener(viewHolder, contents));
+        // contents under the adapter position. The one added at an earlier bind of this view is
+        // removed first, so each view keeps one watcher.
+        viewHolder.etPara.removeTextChangedListener((TextWatcher) viewHolder.etPara.getTag());
+        TextWatcher watcher = new MyTextChangedListener(viewHolder, contents);
+        viewHolder.etPara.setTag(watcher);
+        viewHolder.etPara.addTextChangedListener(watcher);
         // Seeds contents so the click handler never reads null for this position.
         contents.put(position, viewHolder.etPara.getText().toString().trim());
 
@@ -92,12 +96,20 @@ public class AdvanceParameterAdapter extends RecyclerView.Adapter<AdvanceParamet
             public void onClick(View v) {
                 final String editText = contents.get(position);
 
-                // Only an exactly empty string is rejected. Text stored by the watcher is not
-                // trimmed, so spaces alone pass.
+                // An exactly empty string is rejected here. Text stored by the watcher is not
+                // trimmed, so spaces alone pass this check but not the int check below.
                 if (editText.equals("")) {
                     ToastUtil.showToast("不能输入空值哦！！！");
                     return;
                 } else {
+                    // A value that is not an int, e.g. "-" or too many digits, is refused before
+                    // it is written or kept, as the listener writes it as an int.
+                    try {
+                        Integer.valueOf(editText);
+                    } catch (NumberFormatException e) {
+                        ToastUtil.showToast("修改失败");
+                        return;
+                    }
                     // setItemListener must be called before any click, or this throws.
                     listener.onItemListener(v, position, editText ,  paraAddress[position]);
 

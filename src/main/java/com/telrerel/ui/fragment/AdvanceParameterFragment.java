@@ -84,6 +84,8 @@ public class AdvanceParameterFragment extends MvpFragment<AdvanceParameterPresen
         EventBus.getDefault().unregister(this);
         mPoolAdvanceParameter.stopAll();
         mPoolAdvanceParameter.stopReadD79();
+        // The page outlives its activity, so a dialog still shown goes with the view.
+        dismissProgressDialog();
 
         Log.d(TAG, "onDestroyView: ");
         super.onDestroyView();
@@ -101,15 +103,16 @@ public class AdvanceParameterFragment extends MvpFragment<AdvanceParameterPresen
                 // Ends any write still in progress so the new value is the one sent.
                 mPoolAdvanceParameter.stopWrite();
                 showLoading();
-                View v = mRvCrrency.getChildAt(position);
+                // The item is looked up by its adapter position, which differs from its child
+                // index once the grid has scrolled.
+                View v = mRvCrrency.getLayoutManager().findViewByPosition(position);
 
                 if (mRvCrrency.getChildViewHolder(v) != null) {
                     // Item 16 is padded with leading zeros to four hex digits. For example, 300 is
                     // 12C in hex, three digits, so one zero is added. A value longer than four
                     // digits is left as it is.
                     if (position == 16) {
-                        // Integer.valueOf throws NumberFormatException when para is empty or not a
-                        // decimal number.
+                        // The adapter passes only values that parse as an int.
                         String s = ByteUtils.decimal2fitHex(Integer.valueOf(para).intValue());
                         int length = s.length();
                         if(s.length()%4!=0){
@@ -174,8 +177,9 @@ public class AdvanceParameterFragment extends MvpFragment<AdvanceParameterPresen
      * progressDialog
      */
     public ProgressDialog showProgressDialog() {
-        // Every call creates a new dialog and the field keeps only the latest, so
+        // A dialog still shown is closed first, as the field keeps only the latest and
         // dismissProgressDialog closes only that one.
+        dismissProgressDialog();
         progressDialog = new ProgressDialog(mActivity);
         progressDialog.setMessage("加载中");
         progressDialog.show();

@@ -83,6 +83,8 @@ public class DebugFragment extends MvpFragment<DebugPresenter> implements DebugV
         Log.d(TAG, "onDestroyView: ");
         // Reads are stopped before unregistering, then this fragment stops receiving events.
         EventBus.getDefault().unregister(this);
+        // The page outlives its activity, so a dialog still shown goes with the view.
+        dismissProgressDialog();
         super.onDestroyView();
     }
 
@@ -185,6 +187,8 @@ public class DebugFragment extends MvpFragment<DebugPresenter> implements DebugV
      * progressDialog
      */
     public ProgressDialog showProgressDialog() {
+        // A dialog still shown is closed first, as the ack closes only the latest one.
+        dismissProgressDialog();
         progressDialog = new ProgressDialog(mActivity);
         progressDialog.setMessage("加载中");
         progressDialog.show();
@@ -254,18 +258,17 @@ public class DebugFragment extends MvpFragment<DebugPresenter> implements DebugV
     }
 
     /**
-     * Sets the grid checkboxes from the pool's values. getChildAt counts the child views currently
-     * attached, in on-screen order.
+     * Sets the grid checkboxes from the pool's values. Each box is looked up by its adapter
+     * position; a box not laid out (scrolled off) is skipped.
      */
     private void getValue(ArrayList<String> value) {
         for (int i = 0; i < value.size(); i++) {
-            View v = mRvDebugList.getChildAt(i);
-            if (mRvDebugList.getChildViewHolder(v) != null) {
+            View v = mRvDebugList.getLayoutManager().findViewByPosition(i);
+            if (v != null && mRvDebugList.getChildViewHolder(v) != null) {
                 DebugParameterAdapter.ViewHolder viewHolder = (DebugParameterAdapter.ViewHolder) mRvDebugList.getChildViewHolder(v);
                 if (i == 1 || i == 0) {
-                    // Items 0 and 1 flip their current state on every call, whatever value.get(i)
-                    // holds.
-                    viewHolder.cbManual.setChecked(!viewHolder.cbManual.isChecked());
+                    // Items 0 and 1 show value.get(i) too: any value other than "0" checks the box.
+                    viewHolder.cbManual.setChecked(!"0".equals(value.get(i)));
                 } else {
                     // From index 2 on, any value other than "0" checks the box and "0" unchecks
                     // it. setChecked is called only when the state actually changes.

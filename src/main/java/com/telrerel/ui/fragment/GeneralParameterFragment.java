@@ -72,7 +72,11 @@ public class GeneralParameterFragment extends MvpFragment<GeneralParameterPresen
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().register(this);
+        // onStart can run again without onDestroyView in between, and EventBus throws if the same
+        // subscriber registers twice.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         // stopAll runs before startALLRead, so returning to this screen restarts the reads from an
         // empty pool. The dialog stays up until the first response or ack arrives.
@@ -86,6 +90,8 @@ public class GeneralParameterFragment extends MvpFragment<GeneralParameterPresen
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
         mPoolGeneralParameter.stopAll();
+        // The page outlives its activity, so a dialog still shown goes with the view.
+        dismissProgressDialog();
         Log.d(TAG, "onDestroyView: ");
         super.onDestroyView();
     }
@@ -102,8 +108,9 @@ public class GeneralParameterFragment extends MvpFragment<GeneralParameterPresen
                 CheckBox cb = (CheckBox) v;
 
                 // The checkbox state has already toggled when this runs. A box that is now
-                // unchecked sends a reset and a checked one sends a set. Any running reset is
-                // stopped first on both branches.
+                // unchecked sends a reset and a checked one sends a set. Any running set and reset
+                // are stopped first.
+                mPoolGeneralParameter.stopSet();
                 if (!cb.isChecked()) {
                     mPoolGeneralParameter.stopRst();
                     mPoolGeneralParameter.startRst(address);
@@ -163,11 +170,8 @@ public class GeneralParameterFragment extends MvpFragment<GeneralParameterPresen
 
                     String key = arrayList.get(1);
                     Log.d(TAG, "M17event: " + arrayList);
-                    // Only a non-"0" value reaches setStatus, so a "0" read never unchecks the
-                    // box.
-                    if (!"0".equals(key)) {
-                        setStatus(0, key);
-                    }
+                    // A "0" read unchecks the box, any other value checks it.
+                    setStatus(0, key);
 
                     // M17 is read only until its first response.
                     mPoolGeneralParameter.stopReadM17();
@@ -227,8 +231,9 @@ public class GeneralParameterFragment extends MvpFragment<GeneralParameterPresen
 
 
     public ProgressDialog showProgressDialog() {
-        // Each call builds a new dialog and overwrites progressDialog. Dismissing closes only the
-        // most recently created one.
+        // Each call builds a new dialog and overwrites progressDialog, so one still shown is
+        // closed first. Dismissing closes only the most recently created one.
+        dismissProgressDialog();
         progressDialog = new ProgressDialog(mActivity);
         progressDialog.setMessage("加载中");
         progressDialog.show();

@@ -129,6 +129,8 @@ public class ParameterPagesTest {
         assertTrue(box(v, R.id.rv_degbuglist, 2).isChecked());
         assertTrue(box(v, R.id.rv_degbuglist, 7).isChecked());
         assertFalse(box(v, R.id.rv_degbuglist, 3).isChecked());
+        assertFalse(box(v, R.id.rv_degbuglist, 0).isChecked()); // M1411 and M1412, not set
+        assertFalse(box(v, R.id.rv_degbuglist, 1).isChecked());
 
         CheckBox m315 = box(v, R.id.rv_degbuglist, 3);
         click(m315);
@@ -148,6 +150,12 @@ public class ParameterPagesTest {
         assertTrue(TestSupport.waitFor(30000, () -> acked("M17") && !plc.getBit("M17") && !page.progressDialog.isShowing()));
         click(box);
         assertTrue(TestSupport.waitFor(30000, () -> acked("M17") && plc.getBit("M17") && !page.progressDialog.isShowing()));
+
+        // Back from the background, the page reads M17 again.
+        controller.pause().stop();
+        controller.start().resume();
+        assertTrue(page.progressDialog.isShowing());
+        assertTrue(TestSupport.waitFor(30000, () -> !page.progressDialog.isShowing() && box.isChecked()));
     }
 
     @Test
@@ -177,6 +185,26 @@ public class ParameterPagesTest {
         click(item(v, R.id.rv_currency, 16).findViewById(R.id.btn_update_para));
         assertTrue(TestSupport.waitFor(30000, () -> plc.getWord("D79") == 301 && !page.progressDialog.isShowing()));
         assertEquals(page.getString(R.string.synchroniz_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** On a narrower screen the grid scrolls; a tapped item still writes its own register. */
+    @Test
+    @Config(qualifiers = "w640dp-h400dp-land")
+    public void advancedPageWritesFromAScrolledGridAndRefusesANonNumber() throws Exception {
+        AdvanceParameterFragment page = TestSupport.openPage(controller.get(), R.id.parameter2);
+        View v = page.getView();
+        assertTrue(TestSupport.waitFor(30000, () -> !page.progressDialog.isShowing()));
+        ((RecyclerView) v.findViewById(R.id.rv_currency)).scrollBy(1000, 0);
+        TestSupport.idle(100);
+        View button = item(v, R.id.rv_currency, 16).findViewById(R.id.btn_update_para);
+        field(v, 16).setText("300");
+        click(button);
+        assertTrue(TestSupport.waitFor(30000, () -> plc.getWord("D79") == 300 && !page.progressDialog.isShowing()));
+        field(v, 16).setText("99999999999");
+        click(button);
+        assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
+        TestSupport.idle(1500);
+        assertEquals(300, plc.getWord("D79"));
     }
 
     private static EditText field(View page, int position) {
