@@ -239,10 +239,9 @@ public class HomepageFragment extends MvpFragment<HomePagePresenter> implements 
                         Log.d(TAG, "lastTimeClean onClickListener: " + lastTimeClean);
 
                         // The loop body does not depend on i, so isNextTime keeps the value from
-                        // the last pass. If the rule is empty, it stays false and cleaning
-                        // is refused.
+                        // the last pass. An empty rule still takes one pass.
                         boolean isNextTime = false;
-                        for (int i = 0; i < nextTimeStr.length(); i++) {
+                        for (int i = 0; i < Math.max(nextTimeStr.length(), 1); i++) {
                             if (lastTimeClean == -1) {
                                 isNextTime = true;
                             } else if (lastTimeClean != -1) {
@@ -255,10 +254,9 @@ public class HomepageFragment extends MvpFragment<HomePagePresenter> implements 
                             showLoading();
                             Log.d(TAG, "onClickListener: " + cleaningLocation);
 
+                            // The location is recorded as the last cleaned in startClean(), once the
+                            // check allows the clean.
                             mvpPresenter.isCanWrite();
-                            // Recorded as soon as the permission check is requested, before any
-                            // write succeeds.
-                            lastTimeClean = cleaningLocation;
                         } else {
                             ToastUtil.showToast("需要再一次开机复位才能清洗其他厕所，因为轨迹不同。");
                         }
@@ -327,6 +325,7 @@ public class HomepageFragment extends MvpFragment<HomePagePresenter> implements 
     @Override
     public void startClean() {
         hideLoading();
+        lastTimeClean = cleaningLocation;
         addCleaning(cleaningLocation);
     }
 

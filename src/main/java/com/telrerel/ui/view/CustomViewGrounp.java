@@ -127,9 +127,9 @@ public class CustomViewGrounp extends ViewGroup implements
             // pass.
             CustomView child = (CustomView) getChildAt(i);
             child.setInformationLocation(this);
-            // Left and top are i, while right and bottom are the measured size. For example, child
-            // 2 at 170 px gets bounds (2,2)-(170,170), which is 168 px wide.
-            child.layout(i, i, child.getMeasuredWidth(), child.getMeasuredHeight());
+            // Left and top are i, and right and bottom add the measured size. For example, child
+            // 2 at 170 px gets bounds (2,2)-(172,172), which is 170 px wide.
+            child.layout(i, i, i + child.getMeasuredWidth(), i + child.getMeasuredHeight());
         }
     }
 

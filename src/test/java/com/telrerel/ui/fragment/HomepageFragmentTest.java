@@ -107,6 +107,9 @@ public class HomepageFragmentTest {
         TestSupport.setPaid();
         service = Robolectric.buildService(MyService.class).create();
 
+        // Every tile keeps its full size wherever it is laid out.
+        assertEquals(tile(1).getWidth(), tile(3).getWidth());
+        assertEquals(tile(1).getHeight(), tile(3).getHeight());
         // Dragged twice: the second place is the one kept.
         View tile = tile(2);
         drag(tile, 300, 200);
@@ -163,5 +166,11 @@ public class HomepageFragmentTest {
         clean(3);
         assertTrue(TestSupport.waitFor(5000, () -> MyService.sCleaningLocationList.size() == 2));
         assertEquals(Arrays.asList(2, 3), MyService.sCleaningLocationList);
+
+        // Nor does an empty "lasttime".
+        Hawk.put("lasttime", "");
+        Hawk.put("remaining", "1");
+        clean(1);
+        assertTrue(TestSupport.waitFor(5000, () -> MyService.sCleaningLocationList.contains(1)));
     }
 }
