@@ -483,16 +483,28 @@ public class OtherFragment extends MvpFragment<OtherPresenter> implements OtherV
                 }
                 // Updates the in-memory count immediately and stores it as an Integer. The
                 // checkbox rows already built keep their old size until the screen is recreated.
-                MyService.TOTAL_SUM = Integer.valueOf(number);
+                // A count that is no int, e.g. too many digits, is refused.
+                try {
+                    MyService.TOTAL_SUM = Integer.valueOf(number);
+                } catch (NumberFormatException e) {
+                    ToastUtil.showToast("修改失败");
+                    return;
+                }
                 Hawk.put("toiletsnumber", Integer.valueOf(number));
 
                 ToastUtil.showToast(UiUtil.getStringRes(R.string.update_success) + "，重启触摸屏后生效");
                 break;
             case R.id.btn_cleancount:
                 String clean = etCleanCountContent.getText().toString().trim();
-                // Empty input keeps the stored count. The success toast is shown either way.
+                // Empty input keeps the stored count, and the success toast is shown either way.
+                // A count that is no int, e.g. too many digits, is refused.
                 if (clean != null && !"".equals(clean)) {
-                    Hawk.put("cleancount", Integer.valueOf(clean));
+                    try {
+                        Hawk.put("cleancount", Integer.valueOf(clean));
+                    } catch (NumberFormatException e) {
+                        ToastUtil.showToast("修改失败");
+                        return;
+                    }
                 }
 
                 ToastUtil.showToast(UiUtil.getStringRes(R.string.update_success));

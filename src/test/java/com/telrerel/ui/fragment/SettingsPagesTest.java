@@ -181,6 +181,13 @@ public class SettingsPagesTest {
         assertEquals("修改失败", toast());
         type(v, R.id.et_cleancount_content, "");
         v.findViewById(R.id.btn_cleancount).performClick();
+        // A count with too many digits for an int is refused too.
+        type(v, R.id.et_squatting_content, "99999999999");
+        v.findViewById(R.id.btn_squatting_content_udate).performClick();
+        assertEquals("修改失败", toast());
+        type(v, R.id.et_cleancount_content, "99999999999");
+        v.findViewById(R.id.btn_cleancount).performClick();
+        assertEquals("修改失败", toast());
 
         assertFalse(Hawk.contains("serialnumber"));
         assertFalse(Hawk.contains("toiletsnumber"));
