@@ -140,11 +140,12 @@ public class MyIntentService extends GTIntentService {
                     MyService.sCleaningLocationList.addFirst(integer);
                 }
                 boolean[] isSelectCheckBox = Hawk.get("isselectcheckbox", null);
-                if (isSelectCheckBox != null) {
+                // A selection saved for another stall count is not used, as on the settings page.
+                if (isSelectCheckBox != null && isSelectCheckBox.length == MyService.TOTAL_SUM) {
                     //如果有清洗设置
                     for (int i = 1; i <= MyService.TOTAL_SUM; i++) {
                         // Positions are numbered from 1 and the saved flags from 0, so position i
-                        // reads flag i-1. The flag array needs at least TOTAL_SUM entries.
+                        // reads flag i-1.
                         if (isSelectCheckBox[i - 1] == true) {
                             MyService.sCleaningLocationList.addLast(i);
                         }

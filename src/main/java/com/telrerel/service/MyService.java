@@ -646,10 +646,10 @@ public class MyService extends Service {
                             sCleaningLocationList.addFirst(integer);
                         }
 
-                        // isselectcheckbox is indexed j-1 for hole j, so it needs at least
-                        // TOTAL_SUM entries.
+                        // isselectcheckbox is indexed j-1 for hole j. One saved for another
+                        // stall count is not used, as on the settings page.
                         boolean[] isselectcheckbox = Hawk.get("isselectcheckbox", null);
-                        if (isselectcheckbox != null) {
+                        if (isselectcheckbox != null && isselectcheckbox.length == TOTAL_SUM) {
                             for (int j = 1; j <= TOTAL_SUM; j++) {
                                 if (isselectcheckbox[j - 1]) {
                                     sCleaningLocationList.addLast(j);
@@ -1311,11 +1311,13 @@ public class MyService extends Service {
                             boolean[] isselectpeoplecheckbox = Hawk.get("isselectpeoplecheckbox", null);
 
                             //判断哪些是打开了的坑位
-                            if (isselectcheckbox != null) {
+                            // Switches saved for another stall count are not used, as on the
+                            // settings page: every stall is watched with its body sensor.
+                            if (isselectcheckbox != null && isselectcheckbox.length == TOTAL_SUM) {
                                 for (int number = 1; number <= TOTAL_SUM; number++) {
                                     if (isselectcheckbox[number - 1]) {
                                         //判断人体传感器开关是否打开
-                                        if (isselectpeoplecheckbox == null || isselectpeoplecheckbox[number - 1]) {
+                                        if (isselectpeoplecheckbox == null || isselectpeoplecheckbox.length != TOTAL_SUM || isselectpeoplecheckbox[number - 1]) {
                                             monitoring(arrayList1.get(number + 1), number, arrayList1.get(number + 7));
                                             bodySensor(number, arrayList1.get(number + 7));
                                         } else {

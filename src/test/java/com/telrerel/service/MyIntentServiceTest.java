@@ -222,6 +222,11 @@ public class MyIntentServiceTest {
         MyService.sCleaningLocationList.clear();
         Hawk.put("isselectcheckbox", new boolean[]{false, false});
         assertEquals("[allcleaning null]", receive("clean", "").toString());
+        // a selection saved for two stalls, with three now: every stall is queued
+        MyService.TOTAL_SUM = 3;
+        assertEquals("[allcleaning 1]", receive("clean", "").toString());
+        assertEquals("[1, 2, 3]", MyService.sCleaningLocationList.toString());
+        MyService.TOTAL_SUM = 2;
         Hawk.delete("isselectcheckbox");
     }
 }

@@ -172,6 +172,8 @@ public class MyServiceTest {
 
     @Test
     public void stallStatesCountVisitsAndQueueLeavers() throws Exception {
+        // switches saved for one stall, with two now: both stalls are watched
+        Hawk.put("isselectcheckbox", new boolean[]{true});
         start(true);
         plc.setBit("X12", true);
         plc.setBit("X13", true);

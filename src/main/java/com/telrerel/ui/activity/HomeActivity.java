@@ -623,13 +623,13 @@ public class HomeActivity extends MvpActivity<HomePresenter> implements HomeView
 						MyService.sCleaningLocationList.addLast(i);
 					}
 				}
-				// The "allcleaning" event is posted only when no clean is running and a stall is
-				// queued. While a clean runs, the new entries wait in the queue behind the current
-				// one. With no stall selected and none queued, nothing is started.
-				if (!MyService.isCleanOK && !MyService.sCleaningLocationList.isEmpty()){
-					EventBus.getDefault().post(new ApiMessageEvent("allcleaning", MyService.sCleaningLocationList.getFirst()));
+				// The "allcleaning" event, with the queue head or null when none is queued, is
+				// posted only when no clean is running. Otherwise the new entries wait in the queue
+				// behind the current one.
+				if (!MyService.isCleanOK){
+					EventBus.getDefault().post(new ApiMessageEvent("allcleaning", MyService.sCleaningLocationList.peekFirst()));
 					ToastUtil.showToast("开始复位，准备开始全蹲位清洗，如果有人在里面使用，会等待人出来以后进行清洗。");
-				}else if (MyService.isCleanOK) {
+				}else {
 					ToastUtil.showToast("已添加入清洗队列，等待本次清洗完成后开始清洗");
 				}
 			}

@@ -134,9 +134,9 @@ public class HomeActivityPowerTest {
         assertEquals("1", Hawk.get("remaining"));
         assertEquals(Arrays.asList(2), MyService.sCleaningLocationList);
 
-        // No stall selected and none queued: nothing is started. A selection saved for another
-        // stall count is not used: every stall is queued. Nothing fails on the main thread (where
-        // a device would crash).
+        // No stall selected and none queued: the reset goes out alone. A selection saved for
+        // another stall count is not used: every stall is queued. Nothing fails on the main thread
+        // (where a device would crash).
         MyService.sCleaningLocationList.clear();
         Hawk.put("isselectcheckbox", new boolean[]{false, false});
         List<Throwable> failures = new CopyOnWriteArrayList<>();
