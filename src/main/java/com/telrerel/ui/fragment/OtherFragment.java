@@ -73,9 +73,9 @@ public class OtherFragment extends MvpFragment<OtherPresenter> implements OtherV
     private LinearLayout llCheckBox;
     private EditText etCleanCountContent;
     private Button btnCleanCount;
-    private EditText etRestorationcontract;
+    private EditText etNextTime;
     private Button btnCheckUpdate;
-    private EditText etRestorationwayContacts;
+    private EditText etLastTime;
     private Button btRrestorationcontractUpdate;
     /**
      * Both checkbox arrays and their state arrays are sized from MyService.TOTAL_SUM when the view
@@ -144,8 +144,8 @@ public class OtherFragment extends MvpFragment<OtherPresenter> implements OtherV
         etSquattingContent = (EditText) inflate.findViewById(R.id.et_squatting_content);
         etCleanCountContent = (EditText) inflate.findViewById(R.id.et_cleancount_content);
         btnCleanCount = (Button) inflate.findViewById(R.id.btn_cleancount);
-        etRestorationcontract = (EditText)inflate.findViewById(R.id.et_restorationway_contacts);
-        etRestorationwayContacts = (EditText) inflate.findViewById(R.id.et_restorationcontract);
+        etNextTime = (EditText)inflate.findViewById(R.id.et_restorationway_contacts);
+        etLastTime = (EditText) inflate.findViewById(R.id.et_restorationcontract);
         btRrestorationcontractUpdate = (Button) inflate.findViewById(R.id.btn_restorationcontract_update);
 
         llCheckBox = (LinearLayout) inflate.findViewById(R.id.ll_toiletcheckBox);
@@ -162,8 +162,8 @@ public class OtherFragment extends MvpFragment<OtherPresenter> implements OtherV
         etPlcContent.setText(Hawk.get("serialnumber", "4") + "");
         etSquattingContent.setText("" + Hawk.get("toiletsnumber", 2));
         etCleanCountContent.setText("" + Hawk.get("cleancount", 10));
-        etRestorationcontract.setText(Hawk.get("nexttime", "456") + "");
-        etRestorationwayContacts.setText(Hawk.get("lasttime", "123") + "");
+        etNextTime.setText(Hawk.get("nexttime", "456") + "");
+        etLastTime.setText(Hawk.get("lasttime", "123") + "");
         // A null result means nothing has been saved yet. It is replaced with all-checked below.
         isSelectCheckBox = Hawk.get("isselectcheckbox", null);
         isSelectPeopleCheckbox = Hawk.get("isselectpeoplecheckbox", null);
@@ -519,8 +519,8 @@ public class OtherFragment extends MvpFragment<OtherPresenter> implements OtherV
                 ToastUtil.showToast(UiUtil.getStringRes(R.string.update_success) + "，重启触摸屏后生效");
                 break;
             case R.id.btn_restorationcontract_update:
-                String lasttime = etRestorationwayContacts.getText().toString().trim();
-                String nexttime = etRestorationcontract.getText().toString().trim();
+                String lasttime = etLastTime.getText().toString().trim();
+                String nexttime = etNextTime.getText().toString().trim();
                 // Rejected only when both fields are empty. If just one is empty, an empty string
                 // is stored for it.
                 if ("".equals(lasttime) && "".equals(nexttime)) {
