@@ -212,7 +212,7 @@ public class HomeActivity extends MvpActivity<HomePresenter> implements HomeView
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.ll_black:
-				gotoAdvertisingActivity();
+				gotoHomePageAActivity();
 				break;
 			case R.id.iv_shutown_logo:
 				showGuanjiDialog();
@@ -227,7 +227,7 @@ public class HomeActivity extends MvpActivity<HomePresenter> implements HomeView
 		}
 	}
 
-	private void gotoAdvertisingActivity() {
+	private void gotoHomePageAActivity() {
 		// This activity finishes, so back does not return to it.
 		Intent intent = new Intent(this, HomePageAActivity.class);
 		startActivity(intent);

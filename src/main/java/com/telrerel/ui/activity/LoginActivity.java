@@ -107,7 +107,7 @@ public class LoginActivity extends MvpActivity<LoginPresenter> implements LoginV
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 break;
             case R.id.tv_back:
-                gotoAdvertisingActivity();
+                gotoHomePageAActivity();
                 break;
         }
     }
@@ -115,7 +115,7 @@ public class LoginActivity extends MvpActivity<LoginPresenter> implements LoginV
     /**
      * 界面跳转到HomePageAActivity
      */
-    private void gotoAdvertisingActivity() {
+    private void gotoHomePageAActivity() {
         Intent intent = new Intent(this, HomePageAActivity.class);
         startActivity(intent);
         finish();
@@ -140,7 +140,7 @@ public class LoginActivity extends MvpActivity<LoginPresenter> implements LoginV
                     // Stop before leaving, so the task doesn't fire again and start the screen a
                     // second time.
                     stopTimerDown();
-                    gotoAdvertisingActivity();
+                    gotoHomePageAActivity();
                 }
             }
         };
