@@ -76,7 +76,7 @@ public class HomepageFragment extends MvpFragment<HomePagePresenter> implements 
         mTvCommit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Map<String, List<Float>> locationMap = mCustomViewGrounp.getIntegerMap1();
+                Map<String, List<Float>> locationMap = mCustomViewGrounp.getLocationMap();
                 // An empty map saves nothing and shows no toast.
                 if (locationMap.size() == 0) {
                     return;
@@ -174,13 +174,13 @@ public class HomepageFragment extends MvpFragment<HomePagePresenter> implements 
         }
         mCustomViewGrounp.setTextList(textList);
 
-        Map<String, List<Float>> integerMap = Hawk.get("location", null);
-        if (integerMap != null) {
+        Map<String, List<Float>> locationMap = Hawk.get("location", null);
+        if (locationMap != null) {
             for (int i = 0; i < mCustomViewGrounp.getChildCount(); i++) {
 
                 // Saved positions are keyed by child index as a string and hold x at index 0 and y
                 // at index 1. Children without a saved entry keep their layout position.
-                List<Float> floatList = integerMap.get(i + "");
+                List<Float> floatList = locationMap.get(i + "");
                 if (floatList == null) {
                     continue;
                 }

@@ -24,12 +24,12 @@ public class CustomViewGrounp extends ViewGroup implements
         CustomView.InformationLocation, View.OnClickListener {
     private static final String TAG = "CustomViewGrounp";
     private List<String> mData = new ArrayList<>();
-    private Map<String, List<Float>> mIntegerMap = new LinkedHashMap<>();
+    private Map<String, List<Float>> mEmptyLocationMap = new LinkedHashMap<>();
     /**
-     * The default is the empty mIntegerMap, which must be declared above this field or the default
+     * The default is mEmptyLocationMap, which must be declared above this field or the default
      * would be null. Nothing in this class writes the map back to Hawk.
      */
-    private Map<String, List<Float>> mIntegerMap1 = Hawk.get("location", mIntegerMap);
+    private Map<String, List<Float>> mLocationMap = Hawk.get("location", mEmptyLocationMap);
     private onClickCleaning onClickCleaning;
     /**
      * Drag flag from the most recent child release, read by onClick to drop clicks that ended a
@@ -38,12 +38,12 @@ public class CustomViewGrounp extends ViewGroup implements
     private boolean ismove;
 
     /**
-     * IntegerMap1
+     * LocationMap
      *
      * @return saved child positions
      */
-    public Map<String, List<Float>> getIntegerMap1() {
-        return mIntegerMap1;
+    public Map<String, List<Float>> getLocationMap() {
+        return mLocationMap;
     }
 
     public CustomViewGrounp(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -172,54 +172,54 @@ public class CustomViewGrounp extends ViewGroup implements
         switch (v.getId()) {
             case R.id.cv_0:
                 Log.d(TAG, "setInformationLocationListener: cv_0");
-                mIntegerMap1.put("0", arr);
+                mLocationMap.put("0", arr);
                 break;
             case R.id.cv_1:
                 Log.d(TAG, "setInformationLocationListener: cv_1");
-                mIntegerMap1.put("1", arr);
+                mLocationMap.put("1", arr);
                 break;
             case R.id.cv_2:
                 Log.d(TAG, "setInformationLocationListener: cv_2");
-                mIntegerMap1.put("2", arr);
+                mLocationMap.put("2", arr);
                 break;
             case R.id.cv_3:
-                mIntegerMap1.put("3", arr);
+                mLocationMap.put("3", arr);
                 break;
             case R.id.cv_4:
-                mIntegerMap1.put("4", arr);
+                mLocationMap.put("4", arr);
                 break;
             case R.id.cv_5:
-                mIntegerMap1.put("5", arr);
+                mLocationMap.put("5", arr);
                 break;
             case R.id.cv_6:
-                mIntegerMap1.put("6", arr);
+                mLocationMap.put("6", arr);
                 break;
             case R.id.cv_7:
-                mIntegerMap1.put("7", arr);
+                mLocationMap.put("7", arr);
                 break;
             case R.id.cv_8:
-                mIntegerMap1.put("8", arr);
+                mLocationMap.put("8", arr);
                 break;
             case R.id.cv_9:
-                mIntegerMap1.put("9", arr);
+                mLocationMap.put("9", arr);
                 break;
             case R.id.cv_10:
-                mIntegerMap1.put("10", arr);
+                mLocationMap.put("10", arr);
                 break;
             case R.id.cv_11:
-                mIntegerMap1.put("11", arr);
+                mLocationMap.put("11", arr);
                 break;
             case R.id.cv_12:
-                mIntegerMap1.put("12", arr);
+                mLocationMap.put("12", arr);
                 break;
             case R.id.cv_13:
-                mIntegerMap1.put("13", arr);
+                mLocationMap.put("13", arr);
                 break;
             case R.id.cv_14:
-                mIntegerMap1.put("14", arr);
+                mLocationMap.put("14", arr);
                 break;
             case R.id.cv_15:
-                mIntegerMap1.put("15", arr);
+                mLocationMap.put("15", arr);
                 break;
         }
 
