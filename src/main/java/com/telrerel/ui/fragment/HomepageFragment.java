@@ -233,15 +233,15 @@ public class HomepageFragment extends MvpFragment<HomePagePresenter> implements 
                             return;
                         }
 
-                        String nextTimeStr = Hawk.get("lasttime", "123");
+                        String lastTimeStr = Hawk.get("lasttime", "123");
                         Log.d(TAG, "cleaningLocation onClickListener: " + cleaningLocation);
-                        Log.d(TAG, "nextTime onClickListener: " + nextTimeStr);
+                        Log.d(TAG, "nextTime onClickListener: " + lastTimeStr);
                         Log.d(TAG, "lastTimeClean onClickListener: " + lastTimeClean);
 
                         // The loop body does not depend on i, so isNextTime keeps the value from
                         // the last pass. An empty rule still takes one pass.
                         boolean isNextTime = false;
-                        for (int i = 0; i < Math.max(nextTimeStr.length(), 1); i++) {
+                        for (int i = 0; i < Math.max(lastTimeStr.length(), 1); i++) {
                             if (lastTimeClean == -1) {
                                 isNextTime = true;
                             } else if (lastTimeClean != -1) {
