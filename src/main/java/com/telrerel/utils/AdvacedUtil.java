@@ -180,8 +180,7 @@ public class AdvacedUtil {
     }
 
     private static BigInteger binaryToDecimal(String binarySource) {
-        BigInteger bi = new BigInteger(binarySource, 2); //转换为BigInteger类型
-        return bi;
+        return new BigInteger(binarySource, 2); //转换为BigInteger类型
     }
 
     /**

@@ -12,8 +12,6 @@ import com.telrerel.base.BaseApplication;
 import com.telrerel.service.MyIntentService;
 import com.telrerel.service.MyPushService;
 
-import java.io.File;
-
 /**
  * Starts the push SDK for the given activity. It asks for storage and phone-state permissions
  * first when they are missing.
@@ -59,9 +57,6 @@ public class GeTuiUtil {
 
         // Registered on both branches, whether or not initialize ran.
         PushManager.getInstance().registerPushIntentService(BaseApplication.getContext().getApplicationContext(), MyIntentService.class);
-
-        String cmdPath = BaseApplication.getContext().getApplicationInfo().nativeLibraryDir + File.separator + "libgetuiext2.so";
-        File file = new File(cmdPath);
     }
 
     private void parseManifests() {

@@ -165,8 +165,6 @@ public class AdvertisingPresenter extends BasePresenter<AdvertisingView> {
 		Log.d(TAG, "setTimeRules: names" + names);
 		for (int i = 0; i < names.size(); i++) {
 			for (Map.Entry<String, String> entry : ad_rules_map.entrySet()) {
-				String mapKey = entry.getKey();
-				String mapValue = entry.getValue();
 				// The rule value holds slots joined with "、"; one of them must equal timeSort. A
 				// name that appears several times in names is added once per appearance.
 				if (Arrays.asList(entry.getValue().split("、")).contains(timeSort) && entry.getKey().equals(names.get(i).getId())) {

@@ -37,7 +37,6 @@ public class DebugPresenter extends BasePresenter<DebugView> {
      * M10
      */
     public void setDebugParameter(String name, ArrayList<String> results, ThreadPoolDebugParameter threadGetParameter1) {
-        String aa;
         if (name.equals("M311")) {
             if (!threadGetParameter1.isReceive1()) {
                 threadGetParameter1.setReceive1(true);
@@ -69,8 +68,7 @@ public class DebugPresenter extends BasePresenter<DebugView> {
                 threadGetParameter1.setReceive3(true);
                 threadGetParameter1.stopReadM10();
                 threadGetParameter1.getValues().set(28, results.get(2));
-                aa = Arrays.toString(results.toArray());
-                LogUtil.d(TAG, "setDebugParameter："+aa);
+                LogUtil.d(TAG, "setDebugParameter："+Arrays.toString(results.toArray()));
                 LogUtil.d(TAG, "setDebugParameter: " + threadGetParameter1.getValues());
 
             }

@@ -61,10 +61,9 @@ public class HomePageAPresenter extends BasePresenter<HomePageAView> {
             public void onSuccess(HttpResult<String> model) {
                 String data3 = model.getData().trim();
                 Log.d(TAG, "onSuccess: " + data3);
-                String data4 = "尚未设定清洗规则";
                 // If the server sends its "no rule set" message, no alarms are scheduled and
                 // Global.alarmNumber keeps its old value.
-                if (data4.equals(data3)) {
+                if ("尚未设定清洗规则".equals(data3)) {
                     return;
                 }
                 Log.d(TAG, "onSuccess: ");
