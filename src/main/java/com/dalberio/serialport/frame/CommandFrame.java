@@ -1,5 +1,6 @@
 package com.dalberio.serialport.frame;
 
+import com.dalberio.serialport.Command;
 import com.dalberio.serialport.util.AddressUtils;
 import com.dalberio.serialport.util.ByteUtils;
 import com.dalberio.serialport.util.ChecksumUtils;
@@ -22,7 +23,7 @@ public abstract class CommandFrame {
      * Fields follow the frame order. COMMAND is one raw byte, while ADDRESS, BYTE_NUM and DATA
      * hold ASCII hex characters.
      */
-    private final byte stx = 0x02;
+    private final byte stx = Command.STX;
     private byte cmd;
     private byte[] addr;
     /**
@@ -31,7 +32,7 @@ public abstract class CommandFrame {
      */
     private byte[] num = new byte[]{0, 0x01};
     protected byte[] data;
-    private final byte etx = 0x03;
+    private final byte etx = Command.ETX;
     private byte[] sum;
 
     //自己的编号
@@ -179,7 +180,7 @@ public abstract class CommandFrame {
         byteList.add(this.cmd);
 
         //所有置位及复位命令，地址前后两字节对调
-        if (this.cmd == 0x37 || this.cmd == 0x38) {
+        if (this.cmd == Command.CMD_SET || this.cmd == Command.CMD_RST) {
             // The address is sent as the second half, then the first. A reset of D0 turns "1000"
             // into "0010".
             byteList.add(this.addr[2]);
@@ -194,7 +195,7 @@ public abstract class CommandFrame {
         }
 
 
-        if (this.cmd != 0x37 && this.cmd != 0x38) {
+        if (this.cmd != Command.CMD_SET && this.cmd != Command.CMD_RST) {
             byteList.add(this.num[0]);
             byteList.add(this.num[1]);
         }
@@ -205,7 +206,7 @@ public abstract class CommandFrame {
             }
         }
         // ETX is inside the summed bytes.
-        byteList.add((byte) 0x03);
+        byteList.add(Command.ETX);
         return byteList;
     }
 
@@ -216,7 +217,7 @@ public abstract class CommandFrame {
         List<Byte> checksumData = getChecksumData();
         this.sum = ChecksumUtils.calculate(checksumData);
         frameData = new byte[checksumData.size() + 1 + 2];
-        frameData[0] = 0x02;
+        frameData[0] = Command.STX;
         for (int i = 0; i < checksumData.size(); i++) {
             frameData[i + 1] = checksumData.get(i);
         }

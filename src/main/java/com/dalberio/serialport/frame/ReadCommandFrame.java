@@ -1,5 +1,7 @@
 package com.dalberio.serialport.frame;
 
+import com.dalberio.serialport.Command;
+
 /**
  * 构建读命令
  */
@@ -18,7 +20,7 @@ public class ReadCommandFrame extends CommandFrame {
      */
     public ReadCommandFrame(String address, int dataLength) {
         // Command 0x30 puts the length in BYTE_NUM and sends no DATA.
-        super((byte) 0x30, address, dataLength);
+        super(Command.CMD_READ, address, dataLength);
     }
 
     public static void main(String[] args) {

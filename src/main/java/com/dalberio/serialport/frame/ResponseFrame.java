@@ -1,5 +1,6 @@
 package com.dalberio.serialport.frame;
 
+import com.dalberio.serialport.Command;
 import com.dalberio.serialport.util.ChecksumUtils;
 
 import java.util.ArrayList;
@@ -13,9 +14,9 @@ import java.util.List;
  * SUM	2	校验和
  */
 public class ResponseFrame {
-    private byte stx = 0x02;
+    private byte stx = Command.STX;
     private byte[] data;
-    private byte etx = 0x03;
+    private byte etx = Command.ETX;
     private byte[] oriSum;
     private byte[] sum;
     private boolean validSum;

@@ -1,5 +1,7 @@
 package com.dalberio.serialport.frame;
 
+import com.dalberio.serialport.Command;
+
 /**
  * 构建清零操作命令
  */
@@ -8,7 +10,7 @@ public class RstCommandFrame extends CommandFrame {
      * Command 0x38 swaps the address halves for every area and leaves out BYTE_NUM.
      */
     public RstCommandFrame(String address) {
-        super((byte) 0x38, address);
+        super(Command.CMD_RST, address);
     }
 
     public static void main(String[] args) {

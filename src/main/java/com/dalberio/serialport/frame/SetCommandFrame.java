@@ -1,11 +1,13 @@
 package com.dalberio.serialport.frame;
 
+import com.dalberio.serialport.Command;
+
 public class SetCommandFrame extends CommandFrame {
     /**
      * Command 0x37 swaps the address halves for every area and leaves out BYTE_NUM.
      */
     public SetCommandFrame(String address) {
-        super((byte) 0x37, address);
+        super(Command.CMD_SET, address);
     }
 
     public static void main(String[] args) {

@@ -1,5 +1,7 @@
 package com.dalberio.serialport.frame;
 
+import com.dalberio.serialport.Command;
+
 /**
  * 构建写命令帧
  */
@@ -10,7 +12,7 @@ public class WriteCommandFrame extends CommandFrame {
      * "8100".
      */
     public WriteCommandFrame(String address, String binDataStr) {
-        super((byte) 0x31, address, binDataStr);
+        super(Command.CMD_WRITE, address, binDataStr);
     }
 
     public static void main(String[] args) {

@@ -1,5 +1,7 @@
 package com.dalberio.serialport.util;
 
+import com.dalberio.serialport.Command;
+
 public class AddressUtils {
     /**
      * x 128-
@@ -33,15 +35,15 @@ public class AddressUtils {
             case 'X':
                 // Read and write take a byte offset: X10 (bit 8) gives 8 / 8 + 128 = 129, sent as
                 // "0081". Set and reset take the bit address: X10 gives 8 + 128 * 8 = 1032, "0408".
-                address = cmd == 0x30 || cmd == 0x31 ? address / 8 + BASE_X : address + BASE_X * 8;
+                address = cmd == Command.CMD_READ || cmd == Command.CMD_WRITE ? address / 8 + BASE_X : address + BASE_X * 8;
                 break;
             case 'Y':
-                address = cmd == 0x30 || cmd == 0x31 ? address / 8 + BASE_Y : address + BASE_Y * 8;
+                address = cmd == Command.CMD_READ || cmd == Command.CMD_WRITE ? address / 8 + BASE_Y : address + BASE_Y * 8;
                 break;
             case 'M':
                 // Reads and writes address M by byte. Set and reset address single bits, so there
                 // is no division by 8: M8 for set gives 8 + 2048, sent as "0808".
-                if (cmd == 0x30 || cmd == 0x31) {
+                if (cmd == Command.CMD_READ || cmd == Command.CMD_WRITE) {
                     if (address >= 0 && address < 8000) {
                         address = address / 8 + BASE_M_LOW;
                     } else if (address >= 8000) {
@@ -90,7 +92,7 @@ public class AddressUtils {
         System.out.println(0x03);
 
         System.out.println(0x03);
-        byte[] address1 = AddressUtils.getAddress("Y10", (byte) 0x30);
+        byte[] address1 = AddressUtils.getAddress("Y10", Command.CMD_READ);
         for (byte b : address1) {
             System.out.println(Integer.toHexString(b));
         }
