@@ -146,7 +146,7 @@ public class ThreadPoolMyservice {
     /**
      * 停止读取X12
      */
-    public void stopReadX20() {
+    public void stopReadX12() {
 
         // Stops the X12 read task.
         stopRead(mTaskRunnX12, mScheduledFutureX12);
@@ -250,7 +250,7 @@ public class ThreadPoolMyservice {
         this.stopSetM17();
         this.stopWriteD120();
         this.stopWriteDD120();
-        this.stopReadX20();
+        this.stopReadX12();
 
         this.stopReadD2();
 
