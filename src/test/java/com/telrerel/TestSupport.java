@@ -112,7 +112,7 @@ public final class TestSupport {
             ReflectionHelpers.callInstanceMethod(service, method);
         }
         ((ThreadPoolAdvanceParameter) ReflectionHelpers.getField(service, "mPoolAdvanceParameter")).stopAll();
-        ((ThreadPoolMyservice) ReflectionHelpers.getField(service, "mThreadPoolMyservice")).stopWriteMM3();
+        ((ThreadPoolMyservice) ReflectionHelpers.getField(service, "mThreadPoolMyservice")).stopSetMM3();
     }
 
     /** Points the requests of a presenter or service at a port where no server answers. */

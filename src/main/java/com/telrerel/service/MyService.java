@@ -245,7 +245,7 @@ public class MyService extends Service {
     public void onDestroy() {
         super.onDestroy();
         mThreadPoolMyservice.stopALLRead();
-        mThreadPoolMyservice.stopWriteMM3();
+        mThreadPoolMyservice.stopSetMM3();
         mThreadPoolMyservice.stopRstRM10();
         mThreadPoolMyservice.stopSetMM10();
         mThreadPoolMyservice.stopSetMMM3();
@@ -482,8 +482,8 @@ public class MyService extends Service {
             case "allcleaning":
                 Log.d(TAG, "event: 全蹲位执行");
                 if (mThreadPoolMyservice != null) {
-                    mThreadPoolMyservice.stopWriteMM3();
-                    mThreadPoolMyservice.startWriteMM3("M3");
+                    mThreadPoolMyservice.stopSetMM3();
+                    mThreadPoolMyservice.startSetMM3("M3");
                 }
                 break;
             case "singlepointcleaning":
@@ -518,8 +518,8 @@ public class MyService extends Service {
                             if (resetTime <= 0) {
                                 isReset = false;
                                 resetTime = 60;
-                                mThreadPoolMyservice.stopWriteMM3();
-                                mThreadPoolMyservice.startWriteMM3("M3");
+                                mThreadPoolMyservice.stopSetMM3();
+                                mThreadPoolMyservice.startSetMM3("M3");
                                 Log.d(TAG, "isClean: 開始清洗2");
                             } else {
                                 resetTime--;
@@ -1212,7 +1212,7 @@ public class MyService extends Service {
                 } else if (messageEvent.getName().equals("MM3")) {
                     // A finished M3 reset, through either MM3 or MMM3, sets last to 0 and zeroes
                     // cleanCount. The Global.cleanCount limit then counts from this reset.
-                    mThreadPoolMyservice.stopWriteMM3();
+                    mThreadPoolMyservice.stopSetMM3();
                     last = 0;
                     cleanCount = 0;
                     Log.d(TAG, "addCleanTime120event: 開始复位");
@@ -1449,8 +1449,8 @@ public class MyService extends Service {
                                                                 // a "0".
                                                                 if (cleanCount >= Global.cleanCount) {
                                                                     cleanCount = 0;
-                                                                    mThreadPoolMyservice.stopWriteMM3();
-                                                                    mThreadPoolMyservice.startWriteMM3("M3");
+                                                                    mThreadPoolMyservice.stopSetMM3();
+                                                                    mThreadPoolMyservice.startSetMM3("M3");
                                                                     return;
                                                                 }
                                                                 // Holes in states other than 0 or 2 are skipped. A
@@ -1560,8 +1560,8 @@ public class MyService extends Service {
         // 上一次清洗的蹲位在 lasttime 中、下一个蹲位在 nexttime 中时，先复位
         if (isLast && isNext) {
             cleanCount = 0;
-            mThreadPoolMyservice.stopWriteMM3();
-            mThreadPoolMyservice.startWriteMM3("M3");
+            mThreadPoolMyservice.stopSetMM3();
+            mThreadPoolMyservice.startSetMM3("M3");
             Log.d(TAG, "isClean: 开始复位4");
 
             return true;

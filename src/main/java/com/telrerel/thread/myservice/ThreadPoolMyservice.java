@@ -53,14 +53,14 @@ public class ThreadPoolMyservice {
     /**
      * 开始置位MM3
      */
-    public void startWriteMM3(String address) {
+    public void startSetMM3(String address) {
         // Every start method overwrites its pair. Call the matching stop first, or the earlier
         // schedule can no longer be cancelled. Building the task clears the send queue.
         mTaskRunM3 = new MyserviceTask(MyserviceThreadType.runnMM3, address);
         mScheduledFutureM3 = scheduled.scheduleAtFixedRate(mTaskRunM3, 0, 1000, TimeUnit.MILLISECONDS);
     }
 
-    public void stopWriteMM3() {
+    public void stopSetMM3() {
         stopRead(mTaskRunM3, mScheduledFutureM3);
     }
 
@@ -240,7 +240,7 @@ public class ThreadPoolMyservice {
      * 停止读写、置位、复位线程
      */
     public void stopALLRead() {
-        // Does not stop MM3, RM10, MM10 or MMM3. Those need stopWriteMM3, stopRstRM10, stopSetMM10
+        // Does not stop MM3, RM10, MM10 or MMM3. Those need stopSetMM3, stopRstRM10, stopSetMM10
         // and stopSetMMM3.
         this.stopWrite();
         this.stopRst();
