@@ -92,11 +92,11 @@ public class DebugParameterTask implements Runnable {
             case DebugParameterThreadType.runSet:
                 runSet();
                 break;
-            case DebugParameterThreadType.runX:
-                runX();
+            case DebugParameterThreadType.runY0:
+                runReadY0();
                 break;
-            case DebugParameterThreadType.runY:
-                runY();
+            case DebugParameterThreadType.runX0:
+                runReadX0();
                 break;
             case DebugParameterThreadType.runM10:
                 runReadM10();
@@ -133,13 +133,13 @@ public class DebugParameterTask implements Runnable {
         }
     }
 
-    private void runY() {
+    private void runReadX0() {
         if (getIsRun()){
             SerialPortSendQueue.sendCommand(new ReadCommandFrame("X0", 4), 2, "X0");
         }
     }
 
-    private void runX() {
+    private void runReadY0() {
         if (getIsRun()){
             SerialPortSendQueue.sendCommand(new ReadCommandFrame("Y0", 4), 1, "Y0");
         }

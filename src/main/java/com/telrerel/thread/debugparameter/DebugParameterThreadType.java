@@ -7,8 +7,8 @@ package com.telrerel.thread.debugparameter;
 public interface DebugParameterThreadType {
     int runRst = 0;//运行复位
     int runSet = 1;//运行置位
-    int runX = 2;
-    int runY = 3;
+    int runY0 = 2;
+    int runX0 = 3;
     int runM311 = 11;
     int runM10 = 10;
     int runM320 = 320;

@@ -36,8 +36,8 @@ public class ThreadPoolDebugParameter {
         return values;
     }
 
-    private DebugParameterTask mTaskRunX;
-    private DebugParameterTask mTaskRunY;
+    private DebugParameterTask mTaskRunY0;
+    private DebugParameterTask mTaskRunX0;
     private DebugParameterTask mTaskRunM311;
     private DebugParameterTask mTaskRunM320;
     private DebugParameterTask mTaskRunM10;
@@ -46,8 +46,8 @@ public class ThreadPoolDebugParameter {
     private DebugParameterTask mTaskRunM1411;
 
 
-    private ScheduledFuture<?> mScheduledFutureX;
-    private ScheduledFuture<?> mScheduledFutureY;
+    private ScheduledFuture<?> mScheduledFutureY0;
+    private ScheduledFuture<?> mScheduledFutureX0;
     private ScheduledFuture<?> mScheduledFutureM311;
     private ScheduledFuture<?> mScheduledFutureM320;
     private ScheduledFuture<?> mScheduledFutureM10;
@@ -80,11 +80,11 @@ public class ThreadPoolDebugParameter {
         mTaskRunM311 = new DebugParameterTask(DebugParameterThreadType.runM311);
         mScheduledFutureM311 = scheduled.scheduleAtFixedRate(mTaskRunM311, 10, 1000, TimeUnit.MILLISECONDS);
 
-        mTaskRunX = new DebugParameterTask(DebugParameterThreadType.runX);
-        mScheduledFutureX = scheduled.scheduleAtFixedRate(mTaskRunX, 30, 1000, TimeUnit.MILLISECONDS);
+        mTaskRunY0 = new DebugParameterTask(DebugParameterThreadType.runY0);
+        mScheduledFutureY0 = scheduled.scheduleAtFixedRate(mTaskRunY0, 30, 1000, TimeUnit.MILLISECONDS);
 
-        mTaskRunY = new DebugParameterTask(DebugParameterThreadType.runY);
-        mScheduledFutureY = scheduled.scheduleAtFixedRate(mTaskRunY, 40, 1000, TimeUnit.MILLISECONDS);
+        mTaskRunX0 = new DebugParameterTask(DebugParameterThreadType.runX0);
+        mScheduledFutureX0 = scheduled.scheduleAtFixedRate(mTaskRunX0, 40, 1000, TimeUnit.MILLISECONDS);
 
 
         mTaskRunM320 = new DebugParameterTask(DebugParameterThreadType.runM320);
@@ -103,8 +103,8 @@ public class ThreadPoolDebugParameter {
         stopReadM320();
         stopRst();
         stopSet();
-        stopReadX();
-        stopReadY();
+        stopReadY0();
+        stopReadX0();
         stopReadM10();
     }
 
@@ -148,12 +148,12 @@ public class ThreadPoolDebugParameter {
         stopRead(mTaskRunM1411, mScheduledFutureM1411);
     }
 
-    public void stopReadX() {
-        stopRead(mTaskRunX, mScheduledFutureX);
+    public void stopReadY0() {
+        stopRead(mTaskRunY0, mScheduledFutureY0);
     }
 
-    public void stopReadY() {
-        stopRead(mTaskRunY, mScheduledFutureY);
+    public void stopReadX0() {
+        stopRead(mTaskRunX0, mScheduledFutureX0);
     }
 
     /**
