@@ -50,11 +50,11 @@ public class DownPresenter {
                 String title = downloadBundle.getString("title");
                 String description = downloadBundle.getString("downloadtype");
                 String download_name = downloadBundle.getString("download_name");
-                int scrrentyPe = downloadBundle.getInt("scrrentype");
+                int screenType = downloadBundle.getInt("scrrentype");
                 if (description.equals("apk")) {
                     String downloadApkUrl = downloadBundle.getString("downloadApkUrl");
                     if (!TextUtils.isEmpty(downloadApkUrl)) {
-                        long downloadId = downloadApk1(downloadApkUrl, title, description);
+                        long downloadId = downloadApk(downloadApkUrl, title, description);
                         mTaskId = downloadId;
                         isRuning = true;
                         startQuery();
@@ -66,7 +66,7 @@ public class DownPresenter {
                     }
                 } else {
                     if (!TextUtils.isEmpty(downloadUrl)) {
-                        long downloadId = downloadAd(downloadUrl, title, description, scrrentyPe);
+                        long downloadId = downloadAd(downloadUrl, title, description, screenType);
                         SharedPreferencesUtils.setParam("taskid",downloadId);
                         String filename = (String) SharedPreferencesUtils.getParam("filename", "");
                         Map<Long, String> map = Hawk.get("download", new HashMap<Long, String>());
@@ -80,14 +80,14 @@ public class DownPresenter {
     /**
      * 下载广告
      */
-    private long downloadAd(String url, String title, String description, int scrrentyPe) {
+    private long downloadAd(String url, String title, String description, int screenType) {
         Log.d(TAG, "downloadAd: url=" + url);
         Uri uri = Uri.parse(url);
         Log.d(TAG, "downloadAd: getPath=" + uri.getPath());
         DownloadManager.Request request = new DownloadManager.Request(uri);
         String filename = new File(title + "." + description).getName();
         DownloadManager downloadManager = null;
-        if (scrrentyPe == 0) {
+        if (screenType == 0) {
             Hawk.put("screen_type", 0);
             Log.d(TAG, "downloadAd: 下载：" + filename);
             File appDir = new File("/leftvideoimg");
@@ -146,7 +146,7 @@ public class DownPresenter {
     /**
      * 下载apk
      */
-    private long downloadApk1(String url, String title, String description) {
+    private long downloadApk(String url, String title, String description) {
         Uri uri = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(uri);
         String filename = "mht.apk";
@@ -160,7 +160,7 @@ public class DownPresenter {
             externalFilesDir.mkdir();
         }
         File files = context.getExternalFilesDir("apk/mht.apk");
-        Log.d(TAG, "downloadApk1: 下载:" + (files != null ? files.getAbsolutePath() : null));
+        Log.d(TAG, "downloadApk: 下载:" + (files != null ? files.getAbsolutePath() : null));
         if (files != null && files.exists()) {
             files.delete();
         }
@@ -170,7 +170,7 @@ public class DownPresenter {
         request.setTitle(title);
         //获取系统的DownloadManager对象
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        Log.d(TAG, "downloadApk1: 下载apk");
+        Log.d(TAG, "downloadApk: 下载apk");
         long downloadId = downloadManager.enqueue(request);
         startQuery();
         return downloadId;
