@@ -160,8 +160,7 @@ public class MyService extends Service {
                 mPoolAdvanceParameter.startALLRead();
             }
         }
-        String NOTIFICATION_SERVICE = Context.NOTIFICATION_SERVICE;
-        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder = new Notification.Builder(getApplicationContext()); //获取一个Notification构造器
 
         builder.setSmallIcon(R.drawable.login_logo); // 设置图标
@@ -712,8 +711,7 @@ public class MyService extends Service {
         warringBeanDao.insert(warringBean);
         errorList.add(position + "");
 
-        List<String> list = errorListM600;
-        if (list == null) {
+        if (errorListM600 == null) {
             Log.d("MyService22", "setError: 上传");
             Gson gson = new Gson();
             String strJson = gson.toJson(alarmRecordBean);
@@ -739,7 +737,7 @@ public class MyService extends Service {
             });
             return;
         } else {
-            if (!list.contains(position + "")) {
+            if (!errorListM600.contains(position + "")) {
                 Log.d("MyService22", "setError: 上传");
                 Gson gson = new Gson();
                 String strJson = gson.toJson(alarmRecordBean);
@@ -848,8 +846,7 @@ public class MyService extends Service {
                         Log.d(TAG, "synAdSuccess:保存完成广告数据4" + getAdBeans.size());
                         //编码保存到工具类里
                         SharedPreferencesUtils.setParam("system_Id", Heartbeat.managerId);
-                        int tag = 2;
-                        SharedPreferencesUtils.setParam("CONNECT_STATE", tag);
+                        SharedPreferencesUtils.setParam("CONNECT_STATE", 2);
 
 
                         for (int i = 0; i < allFile.size(); i++) {
@@ -954,8 +951,7 @@ public class MyService extends Service {
         File[] allFilesA = FileUtil.getAllFiles(Environment.getExternalStorageDirectory().getPath() + "/leftvideoimg/", "");
         allFile = new ArrayList<>();
         allFileA = new ArrayList<>();
-        List<File> asList = Arrays.asList(allFilesA);
-        allFileA.addAll(asList);
+        allFileA.addAll(Arrays.asList(allFilesA));
         if (allFiles != null) {
             if (allFiles.length >= 0) {
                 for (int i = 0; i < allFiles.length; i++) {
@@ -1030,8 +1026,7 @@ public class MyService extends Service {
             LogUtil.d(TAG, "synAdSuccess:保存完成广告数据3" + getAdBeans.size());
             //编码保存到工具类里
             SharedPreferencesUtils.setParam("system_Id", Heartbeat.managerId);
-            int tag = 2;
-            SharedPreferencesUtils.setParam("CONNECT_STATE", tag);
+            SharedPreferencesUtils.setParam("CONNECT_STATE", 2);
 
             if (corporationAdBeans.size() <= 0) {
                 LogUtil.e(TAG, "onNext: 推送过来的A屏数据相同，不下载");
