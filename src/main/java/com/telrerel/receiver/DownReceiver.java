@@ -41,8 +41,8 @@ public class DownReceiver extends BroadcastReceiver {
         if (c.moveToFirst()) {
             int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
             Log.d(TAG, "checkDownloadStatus: 》》》 status=" + status);
-            int screenType = (int) Hawk.get("screen_type", 10);
-            HashMap<Long, String> map = (HashMap<Long, String>) Hawk.get("download");
+            int screenType = Hawk.get("screen_type", 10);
+            HashMap<Long, String> map = Hawk.get("download");
             String name = map.get(mTaskId);
             String fileTyle = name.substring(name.lastIndexOf(".") + 1);
             Log.d(TAG, "checkDownloadStatus: 》》》 fileTyle=" + fileTyle);

@@ -1533,8 +1533,8 @@ public class MyService extends Service {
      * true tells the caller to stop.
      */
     private boolean getLastNextCleanTitole(Integer location) {
-        lastTime = (String) Hawk.get("lasttime", "123");
-        nextTime = (String) Hawk.get("nexttime", "456");
+        lastTime = Hawk.get("lasttime", "123");
+        nextTime = Hawk.get("nexttime", "456");
 
         lastTimeSplit = lastTime.split("");
         nextTimeSplit = nextTime.split("");
