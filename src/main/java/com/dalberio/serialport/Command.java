@@ -5,20 +5,20 @@ package com.dalberio.serialport;
  */
 public class Command {
 
-    public static final byte STX = (byte) 0x02;
+    public static final byte STX = 0x02;
 
-    public static final byte ETX = (byte) 0x03;
+    public static final byte ETX = 0x03;
 
-    public static final byte CMD_READ = (byte) 0x30;
+    public static final byte CMD_READ = 0x30;
 
-    public static final byte CMD_WRITE =(byte)  0x31;
+    public static final byte CMD_WRITE = 0x31;
 
-    public static final byte CMD_SET =(byte) 0x37;
+    public static final byte CMD_SET = 0x37;
 
-    public static final byte CMD_RST = (byte) 0x38;
+    public static final byte CMD_RST = 0x38;
 
-    public static final byte ACK =(byte)  0x06;
+    public static final byte ACK = 0x06;
 
-    public static final byte NAK = (byte) 0x15;
+    public static final byte NAK = 0x15;
 
 }
