@@ -156,7 +156,7 @@ public final class SerialPortManager  {
         Log.i(TAG, mName+ "发送命令："+commandFrame);
 
         final byte[] data = commandFrame.getFrameData();
-        Log.d("log",new String( data).toString());
+        Log.d("log",new String( data));
 
        rxSendData(data,mName)
                 .subscribeOn(Schedulers.io())

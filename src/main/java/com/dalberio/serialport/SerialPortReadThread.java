@@ -6,7 +6,6 @@ import android.util.Log;
 import com.dalberio.serialport.frame.CommandFrame;
 import com.dalberio.serialport.frame.ResponseFrame;
 import com.dalberio.serialport.message.Message;
-import com.dalberio.serialport.util.ByteUtils;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -100,7 +99,6 @@ public class SerialPortReadThread extends Thread {
             SerialPortSendQueue.setReceived();
             if (commandFrame == null) return;
 
-            ByteUtils.bytes2HexStr(buffer, 0, size);
             int startIndex = -1;
             int endIndex = -1;
 
@@ -137,10 +135,7 @@ public class SerialPortReadThread extends Thread {
 
                 try {
 
-                    EventBus.getDefault();
-
-                    com.dalberio.serialport.message.Message message =  new com.dalberio.serialport.message.Message(responseFrame, Message.Type.response,commandFrame.getId(),commandFrame.getAddress());
-                    EventBus.getDefault().post(message);
+                    EventBus.getDefault().post(new com.dalberio.serialport.message.Message(responseFrame, Message.Type.response,commandFrame.getId(),commandFrame.getAddress()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
