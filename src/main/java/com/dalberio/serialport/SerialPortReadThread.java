@@ -38,7 +38,7 @@ public class SerialPortReadThread extends Thread {
         while (running) {
             // Each pass also drives the send queue, which dispatches the next pending command once
             // the previous one has finished.
-            SerialPortSendQueue.startReadListThread();
+            SerialPortSendQueue.dispatchNextOrder();
             try {
                 // Checking available() first keeps read() from blocking. An idle loop therefore
                 // rechecks running about every 10 ms.

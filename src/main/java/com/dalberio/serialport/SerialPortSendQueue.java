@@ -131,7 +131,7 @@ public class SerialPortSendQueue {
                     sMessageListWrite.clear();
                 }
 
-                // Reopens dispatch for startReadListThread().
+                // Reopens dispatch for dispatchNextOrder().
                 isSendSuccess = true;
 
             }
@@ -163,7 +163,7 @@ public class SerialPortSendQueue {
      * Called from the read thread on every poll. It dispatches the head order only when no command
      * is in flight. The head stays in its list until handleMessage removes it.
      */
-    public static void startReadListThread() {
+    public static void dispatchNextOrder() {
         try {
             // Write commands take priority over read commands
             if (sMessageListWrite.size() == 0) {
