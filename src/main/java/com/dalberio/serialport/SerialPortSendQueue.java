@@ -67,9 +67,9 @@ public class SerialPortSendQueue {
 
             frame=(CommandFrame) msg.obj;
             currentFrame=frame;
-            String mname=msg.getData().getString("address");
+            String address=msg.getData().getString("address");
             frame.setId(msg.what);
-            frame.setAddress(mname);
+            frame.setAddress(address);
 
             // Reset before sending. The read thread sets it through received() when any reply
             // arrives.

@@ -9,9 +9,9 @@ public class Order {
     private String maddress;
     private CommandFrame mCommand;
 
-    public Order(int what, String bundle, CommandFrame command) {
+    public Order(int what, String maddress, CommandFrame command) {
         this.what = what;
-        this.maddress = bundle;
+        this.maddress = maddress;
         mCommand = command;
     }
 
