@@ -398,18 +398,18 @@ public class HomePageAActivity extends MvpActivity<HomePageAPresenter  > impleme
      * value beyond int range makes Integer.valueOf throw, which the caller catches.
      */
     private String getRealData(ArrayList<String> strings) {
-        String temperatureStr =  String.valueOf(HexadecimalUtil.hex2dec(strings.get(0)));
-        Integer bjStr = Integer.valueOf(temperatureStr);
+        String decimalStr =  String.valueOf(HexadecimalUtil.hex2dec(strings.get(0)));
+        Integer decimal = Integer.valueOf(decimalStr);
         long hex2dec = HexadecimalUtil.hex2dec(strings.get(0));
-        String s1 = Integer.toBinaryString(bjStr);
-        String removed = "";
-        if (s1.length() < 16) {
+        String binaryStr = Integer.toBinaryString(decimal);
+        String realData = "";
+        if (binaryStr.length() < 16) {
             double result =(double) hex2dec/177.778*10;
-            removed = String.valueOf(Math.round(result));
+            realData = String.valueOf(Math.round(result));
         }else {
-            removed = AdvacedUtil.getRealData(s1);
+            realData = AdvacedUtil.getRealData(binaryStr);
         }
-        return removed;
+        return realData;
     }
 
     /**
