@@ -259,7 +259,7 @@ public class HomePageAActivity extends MvpActivity<HomePageAPresenter  > impleme
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvToiletState.setLayoutManager(layoutManager);
         // The adapter shares MyService.sHoleInformationList, so list index i is adapter position
-        // i, which getXValue relies on.
+        // i, which showToiletTile relies on.
         homePageAAdapter = new HomePageAAdapter(MyService.sHoleInformationList);
         rvToiletState.setAdapter(homePageAAdapter);
 
@@ -452,7 +452,7 @@ public class HomePageAActivity extends MvpActivity<HomePageAPresenter  > impleme
                     activity.tvWcUser.setText(activity.use + "");
                     activity.tvWcEmpty.setText(activity.empty + "");
                     for (int i = 0; i <MyService.sHoleInformationList.size() ; i++) {
-                        getXValue(MyService.sHoleInformationList.get(i), i, activity.rvToiletState);
+                        showToiletTile(MyService.sHoleInformationList.get(i), i, activity.rvToiletState);
                     }
 
                     break;
@@ -477,7 +477,7 @@ public class HomePageAActivity extends MvpActivity<HomePageAPresenter  > impleme
         /**
          * @param position        蹲厕坑位序号
          */
-        private void getXValue(HoleInformation holeInformation, int position, RecyclerView rv_toilets_diagram) {
+        private void showToiletTile(HoleInformation holeInformation, int position, RecyclerView rv_toilets_diagram) {
             Log.d(TAG, "厕所" + position  + "号，"  + (holeInformation.isUserAndEmpty() ? "有人" : "无人"));
 
             // Only tiles currently laid out can be recoloured. An off-screen position returns null

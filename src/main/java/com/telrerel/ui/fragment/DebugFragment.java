@@ -204,7 +204,7 @@ public class DebugFragment extends MvpFragment<DebugPresenter> implements DebugV
     @Override
     public void getDataSuccess() {
         ArrayList<String> values = mPoolDebugParameter.getValues();
-        getValue(values);
+        showCheckBoxes(values);
     }
 
     @Override
@@ -212,7 +212,7 @@ public class DebugFragment extends MvpFragment<DebugPresenter> implements DebugV
         // Entry i drives list position i + 1, so data.get(0) sets row 1 and position 0 is never
         // touched.
         for (int i = 0; i < data.size(); i++) {
-            getXValue(data, i, i, mRvDebugListX);
+            showXLamp(data, i, i, mRvDebugListX);
         }
     }
 
@@ -220,11 +220,11 @@ public class DebugFragment extends MvpFragment<DebugPresenter> implements DebugV
     public void setYStatu(ArrayList<String> data) {
         Log.d(TAG, "setYStatu: " + data);
         for (int i = 0; i < data.size(); i++) {
-            getYValue(data, i, i, mRvDebugListY);
+            showYLamp(data, i, i, mRvDebugListY);
         }
     }
 
-    private void getXValue(List<String> lis, int index, int p, RecyclerView recyclerView) {
+    private void showXLamp(List<String> lis, int index, int p, RecyclerView recyclerView) {
         // findViewByPosition returns null for a row that is not laid out. That row keeps its old
         // indicator and is only logged.
         View childView = recyclerView.getLayoutManager().findViewByPosition(p + 1);
@@ -241,7 +241,7 @@ public class DebugFragment extends MvpFragment<DebugPresenter> implements DebugV
         }
     }
 
-    private void getYValue(List<String> lis, int index, int p, RecyclerView recyclerView) {
+    private void showYLamp(List<String> lis, int index, int p, RecyclerView recyclerView) {
         // Same mapping as the X list: entry i sets position i + 1, and rows not laid out are
         // skipped.
         View childView = recyclerView.getLayoutManager().findViewByPosition(p + 1);
@@ -261,7 +261,7 @@ public class DebugFragment extends MvpFragment<DebugPresenter> implements DebugV
      * Sets the grid checkboxes from the pool's values. Each box is looked up by its adapter
      * position; a box not laid out (scrolled off) is skipped.
      */
-    private void getValue(ArrayList<String> value) {
+    private void showCheckBoxes(ArrayList<String> value) {
         for (int i = 0; i < value.size(); i++) {
             View v = mRvDebugList.getLayoutManager().findViewByPosition(i);
             if (v != null && mRvDebugList.getChildViewHolder(v) != null) {
