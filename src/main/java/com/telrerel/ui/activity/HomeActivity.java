@@ -360,8 +360,7 @@ public class HomeActivity extends MvpActivity<HomePresenter> implements HomeView
 	}
 
 	private BaseFragment switchPage(MenuItem item) {
-		BaseFragment fragment = HomePagerSimpleFactory.getFragment(item.getItemId());
-		return fragment;
+		return HomePagerSimpleFactory.getFragment(item.getItemId());
 	}
 
 	private void switchFragment(BaseFragment fragment) {

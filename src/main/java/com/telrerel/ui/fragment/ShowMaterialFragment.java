@@ -17,8 +17,7 @@ public class ShowMaterialFragment extends MvpFragment<ShowMaterialPresenter> imp
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate=inflater.inflate(R.layout.fragment_show_material,container,false);
-        return inflate;
+        return inflater.inflate(R.layout.fragment_show_material,container,false);
     }
 
     @Override

@@ -96,12 +96,12 @@ public class CustomView extends TextView {
         if (getX() >= 1422f) {
             setX(1400f);
         } else if (getX() <= 0f) {
-            setX((10));
+            setX(10);
         }
         if (getY() >= 770f) {
             setY(760f);
         } else if (getY() <= -1f) {
-            setY((10f));
+            setY(10f);
         }
         return true;
 
