@@ -69,11 +69,11 @@ public class ShutdownDialog extends Dialog implements View.OnClickListener {
             case R.id.btn_confirm:
                 // Time of the last accepted on/off, in ms; 0 means none is stored yet.
                 long openCloseFacility = (long) SharedPreferencesUtils.getParam("open_close_facility", 0L);
-                long data = System.currentTimeMillis() - openCloseFacility;
+                long sinceLast = System.currentTimeMillis() - openCloseFacility;
                 long shengyuData = openCloseFacility - System.currentTimeMillis();
 
                 // 两次开关机操作需间隔30秒以上
-                if (openCloseFacility == 0L | data > 30 * 1000L) {
+                if (openCloseFacility == 0L | sinceLast > 30 * 1000L) {
                     listener.onClickListener(v.getId());
                     SharedPreferencesUtils.setParam("open_close_facility", System.currentTimeMillis());
                 } else {

@@ -149,18 +149,18 @@ public class GeneralParameterFragment extends MvpFragment<GeneralParameterPresen
         switch (messageEvent.getType()) {
             case response:
                 ResponseFrame responseFrame = (ResponseFrame) messageEvent.getContent();
-                String msg = messageEvent.getName();
+                String name = messageEvent.getName();
 
                 // M600 responses are dropped here before hideLoading, so they never close the
                 // dialog.
-                if ("M600".equals(msg)) {
+                if ("M600".equals(name)) {
                     return;
                 }
 
                 byte[] data = responseFrame.getData();
                 String result = AsciiUtils.asciiByteArray2HexStr(data);
 
-                if (msg.equals("M17")) {
+                if (name.equals("M17")) {
                     String bytes = HexadecimalUtil.hexStringToByte(result);
                     String text = HexadecimalUtil.flipString(bytes,8);
                     // The flipped text is split into single characters, one per bit from M16.
