@@ -65,7 +65,7 @@ public class AdvacedUtil {
         System.out.println(TAG + ":补码为：" + buble.toString());
         // Raw count to value: 1777 / 177.778 = 9.9955, times 10 rounds to 100, so the result is
         // "-100". A leading '-' is always added.
-        double b = bigInteger.intValue() / (double) 177.778;
+        double b = bigInteger.intValue() / 177.778;
         int a = (int) Math.round(b * 10);
         result2 = (String.valueOf(a));
         return "-" + result2;
@@ -91,7 +91,7 @@ public class AdvacedUtil {
         System.out.println(i);
         // Integer division truncates after rounding. For example, "100" gives round(17777.8) =
         // 17778, then / 10 = 1777.
-        b = (int) (Math.round((double)i * 177.778)) / 10 ;
+        b = (int) (Math.round(i * 177.778)) / 10 ;
         System.out.println("10进制:"+b);
         if (flag) {
             System.out.println("负数");
@@ -140,7 +140,7 @@ public class AdvacedUtil {
         }
         int i = Integer.valueOf(s);
         System.out.println(i);
-        b = (int) (Math.round((double)i * 177.778)) / 10 ;
+        b = (int) (Math.round(i * 177.778)) / 10 ;
         System.out.println("10进制:"+b);
         if (flag) {
             System.out.println("负数");
