@@ -24,45 +24,45 @@ public class AdvacedUtil {
         // the magnitude of the negative value.
         ArrayList<Character> list = stringToList(dec);
         StringBuilder stringBuilder = new StringBuilder();
-        List<String> jiaMa = new ArrayList<String>();
+        List<String> inverted = new ArrayList<String>();
         String ss;
         for (int i = 0; i < list.size(); i++) {
             String s = list.get(i).toString();
             System.out.print(s);
             if (s.equals("0")) {
                 stringBuilder.append("1");
-                jiaMa.add("1");
+                inverted.add("1");
             } else {
                 stringBuilder.append("0");
-                jiaMa.add("0");
+                inverted.add("0");
             }
         }
         System.out.println();
-        ArrayList<String> yu = (ArrayList<String>) ((ArrayList<String>) jiaMa).clone();
+        ArrayList<String> magnitude = (ArrayList<String>) ((ArrayList<String>) inverted).clone();
         // Adding 1 clears the trailing ones after the last 0 and sets that 0 to 1. For example,
         // "1111111111111110" inverts to "...0001" and becomes "...0010" = 2. Index 0 changes
         // only when it holds the last 0, as "1000000000000000" gives 32768.
-        int c = jiaMa.lastIndexOf("0");
-        for (int a = jiaMa.size()-1; a >= 0; a--) {
-            if (jiaMa.get(a).equals("1")) {
+        int c = inverted.lastIndexOf("0");
+        for (int a = inverted.size()-1; a >= 0; a--) {
+            if (inverted.get(a).equals("1")) {
                 if(a > c){
-                    yu.set(a,"0");
+                    magnitude.set(a,"0");
                 }
             } else if(a == c){
-                yu.set(a, "1");
+                magnitude.set(a, "1");
             }
         }
-        StringBuilder buble = new StringBuilder();
-        for (String b :yu){
+        StringBuilder magnitudeBits = new StringBuilder();
+        for (String b :magnitude){
             System.out.print(b);
-            buble.append(b);
+            magnitudeBits.append(b);
         }
         System.out.println();
-        BigInteger bigInteger = binaryToDecimal(buble.toString());
+        BigInteger bigInteger = binaryToDecimal(magnitudeBits.toString());
          ss = bigInteger.toString();
         System.out.println(ss);
 
-        System.out.println(TAG + ":补码为：" + buble.toString());
+        System.out.println(TAG + ":补码为：" + magnitudeBits.toString());
         // Raw count to value: 1777 / 177.778 = 9.9955, times 10 rounds to 100, so the result is
         // "-100". A leading '-' is always added.
         double b = bigInteger.intValue() / 177.778;
