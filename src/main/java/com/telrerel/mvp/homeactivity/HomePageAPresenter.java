@@ -59,21 +59,21 @@ public class HomePageAPresenter extends BasePresenter<HomePageAView> {
         addSubscription(apiStores.cleanRule(parms), new ApiCallback<HttpResult<String>>() {
             @Override
             public void onSuccess(HttpResult<String> model) {
-                String data3 = model.getData().trim();
-                Log.d(TAG, "onSuccess: " + data3);
+                String rule = model.getData().trim();
+                Log.d(TAG, "onSuccess: " + rule);
                 // If the server sends its "no rule set" message, no alarms are scheduled and
                 // Global.alarmNumber keeps its old value.
-                if ("尚未设定清洗规则".equals(data3)) {
+                if ("尚未设定清洗规则".equals(rule)) {
                     return;
                 }
                 Log.d(TAG, "onSuccess: ");
-                Log.d(TAG, "onSuccess2: " + data3);
-                if (!TextUtils.isEmpty(data3)) {
+                Log.d(TAG, "onSuccess2: " + rule);
+                if (!TextUtils.isEmpty(rule)) {
                     // Expected format is comma-separated times, each of three colon-separated
                     // integers. For example, "08:00:00,20:30:00" sets two alarms and makes
                     // alarmNumber 2. An entry with fewer than three parts, or with a part that is
                     // not a number, throws.
-                    String[] Alltime = data3.split("\\,");
+                    String[] Alltime = rule.split("\\,");
                     Global.alarmNumber = Alltime.length;
                     for (int i = 0; i < Alltime.length; i++) {
                         final String[] data = Alltime[i].split(":");
@@ -339,9 +339,9 @@ public class HomePageAPresenter extends BasePresenter<HomePageAView> {
         // inclusive at both ends. For example, (0, 1) covers all of today plus the instant of
         // tomorrow's midnight.
         QueryBuilder<CleaningBean> builder = cleaningBeanDao.queryBuilder();
-        WhereCondition rename = new WhereCondition.StringCondition("TIME >= ? and TIME <= ?",
+        WhereCondition condition = new WhereCondition.StringCondition("TIME >= ? and TIME <= ?",
                 tomorrowDateStr(start), tomorrowDateStr(end));
-        Query<CleaningBean> build = builder.where(rename).build();
+        Query<CleaningBean> build = builder.where(condition).build();
         List<CleaningBean> list = build.list();
 
         Log.d(TAG, "tomorrowDateStronStartCommand: " + list.size());
