@@ -109,8 +109,8 @@ public class DebugPresenter extends BasePresenter<DebugView> {
                 // split("") gives one entry per bit: index i is bit i.
                 List<String> list2 = Arrays.asList(stringBuilder.toString().split(""));
                 ArrayList<String> newList2 = new ArrayList<String>(list2);
-                for (String ddd: newList2){
-                    Log.d(TAG, "list2setData: "+ddd);
+                for (String bit: newList2){
+                    Log.d(TAG, "list2setData: "+bit);
                 }
                 // X0 reads positions 0–24 and Y0 0–23, so newList2 needs at least 25 or 24
                 // entries or get throws IndexOutOfBoundsException.
@@ -184,8 +184,8 @@ public class DebugPresenter extends BasePresenter<DebugView> {
                 // setDebugParameter reads up to index 14, so at least 15 entries must remain.
                 List<String> list3 = Arrays.asList(bin3.split(""));
                 ArrayList<String> newList3 = new ArrayList<String>(list3);
-                for (String ddd: newList3){
-                    Log.d(TAG, "311setData: "+ddd);
+                for (String bit: newList3){
+                    Log.d(TAG, "311setData: "+bit);
                 }
                 setDebugParameter(name,newList3, poolDebugParameter);
                 break;

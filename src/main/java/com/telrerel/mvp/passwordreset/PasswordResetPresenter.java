@@ -38,12 +38,12 @@ public class PasswordResetPresenter extends BasePresenter<PasswordResetView> {
         }
     }
 
-    private void updatePassword(String newPas, String str) {
+    private void updatePassword(String newPas, String pwdType) {
         //1管理员，0普通用户
         Map<String, String> params = new HashMap<>();
         params.put("clientId", Heartbeat.deviceId);
         params.put("pwd", newPas);
-        params.put("pwdType", str);
+        params.put("pwdType", pwdType);
 
         addSubscription(apiStores.updatePaw(params), new ApiCallback<HttpResult<String>>() {
             @Override
