@@ -36,7 +36,7 @@ public class SimplePlayerUtils implements MediaPlayer.OnPreparedListener, MediaP
     private String TAG = "SimplePlayer";
     private Surface surface;
     private final SimplePlayerUtils.MyHandler mHandler;
-    private List<File> urlLinkedList = new ArrayList<>();
+    private List<File> playList = new ArrayList<>();
     private int index; //代表轮播播放 图片和视频的
     private boolean error = false;
     /**
@@ -94,14 +94,14 @@ public class SimplePlayerUtils implements MediaPlayer.OnPreparedListener, MediaP
      * get(index).
      */
     public void setFileData(List<File> files) {
-        urlLinkedList.clear();
-        urlLinkedList.addAll(files);
+        playList.clear();
+        playList.addAll(files);
         index = 0;
     }
 
     public void playVideo() {
         LogUtil.d(TAG,"vpplayVideo: "+index);
-        mPath = urlLinkedList.get(index).getAbsolutePath();
+        mPath = playList.get(index).getAbsolutePath();
         // Compares the text after the last dot, e.g. "/sdcard/a.mp4" splits into ["/sdcard/a",
         // "mp4"]. For any other value nothing runs and no next item is scheduled.
         String[] split = mPath.split("\\.");
@@ -190,11 +190,11 @@ public class SimplePlayerUtils implements MediaPlayer.OnPreparedListener, MediaP
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
 
-        LogUtil.d(TAG, "onCompletion"+ urlLinkedList.size()+",index:"+index+" mediaPlayer.isPlaying()"+mediaPlayer.isPlaying());
+        LogUtil.d(TAG, "onCompletion"+ playList.size()+",index:"+index+" mediaPlayer.isPlaying()"+mediaPlayer.isPlaying());
 
         // With 3 files, index 2 becomes 3 and wraps to 0.
         index++;
-        if (index >= urlLinkedList.size()) {
+        if (index >= playList.size()) {
             index = 0;
         }
         playVideo();
@@ -207,7 +207,7 @@ public class SimplePlayerUtils implements MediaPlayer.OnPreparedListener, MediaP
          * 播放下一个，同 onCompletion
          */
         index++;
-        if (index >= urlLinkedList.size()) {
+        if (index >= playList.size()) {
             index = 0;
         }
         playVideo();
@@ -280,8 +280,8 @@ public class SimplePlayerUtils implements MediaPlayer.OnPreparedListener, MediaP
             @Override
             public void run() {
                 index++;
-                LogUtil.d(TAG, "run: " + urlLinkedList.size());
-                if (index >= urlLinkedList.size()) {
+                LogUtil.d(TAG, "run: " + playList.size());
+                if (index >= playList.size()) {
                     index = 0;
                 }
                 playVideo();
