@@ -1266,7 +1266,7 @@ public class MyService extends Service {
                             for (int i = 0, len = strList.size(); i < len; i++) {
                                 String s = strList.get(i);
                                 //将字符串进行逆序排列
-                                String hexStringToByte = HexadecimalUtil.hexStringToByte(s);
+                                String hexStringToByte = HexadecimalUtil.hexStringToBinary(s);
                                 String flipString = HexadecimalUtil.flipString(hexStringToByte, 8);
                                 response1.append(flipString);
                             }
@@ -1289,7 +1289,7 @@ public class MyService extends Service {
                             for (int i = 0, len = strList.size(); i < len; i++) {
                                 String s = strList.get(i);
                                 //将字符串进行逆序排列
-                                String hexStringToByte = HexadecimalUtil.hexStringToByte(s);
+                                String hexStringToByte = HexadecimalUtil.hexStringToBinary(s);
                                 String flipString = HexadecimalUtil.flipString(hexStringToByte, 8);
                                 response1.append(flipString);
                             }

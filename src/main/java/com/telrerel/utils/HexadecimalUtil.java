@@ -37,7 +37,7 @@ public class HexadecimalUtil {
     }
 
     /** 十六进制转二进制串，每字节 8 位、高位在前："A1" 得 "10100001"。 */
-    public static String hexStringToByte(String hex) {
+    public static String hexStringToBinary(String hex) {
         return HexUtils.hexStr2BinStr(hex);
     }
 

@@ -14,7 +14,7 @@ public class HexadecimalUtilTest {
     private static List<String> bits(String responseHex) {
         StringBuilder sb = new StringBuilder();
         for (String s : HexadecimalUtil.getStrList(responseHex, 4)) {
-            sb.append(HexadecimalUtil.flipString(HexadecimalUtil.hexStringToByte(s), 8));
+            sb.append(HexadecimalUtil.flipString(HexadecimalUtil.hexStringToBinary(s), 8));
         }
         return new ArrayList<>(Arrays.asList(sb.toString().split("")));
     }

@@ -96,13 +96,13 @@ public class DebugPresenter extends BasePresenter<DebugView> {
             case 1:
             case 2:
                 // The result is cut into 4-character pieces. Each piece goes through
-                // hexStringToByte and flipString(…, 8), and the outputs are joined into one
+                // hexStringToBinary and flipString(…, 8), and the outputs are joined into one
                 // string.
                 List<String> strList = HexadecimalUtil.getStrList(result, 4);
                 StringBuilder stringBuilder = new StringBuilder();
                 for (int i = 0, len = strList.size(); i < len; i++) {
                     String hexString = strList.get(i);
-                    String string = HexadecimalUtil.hexStringToByte(hexString);
+                    String string = HexadecimalUtil.hexStringToBinary(hexString);
                     String bin2Ten = HexadecimalUtil.flipString(string, 8);
                     stringBuilder.append(bin2Ten);
                 }
@@ -178,7 +178,7 @@ public class DebugPresenter extends BasePresenter<DebugView> {
                 break;
             case 311:
                 Log.d(TAG, "event: " + name);
-                String string3 = HexadecimalUtil.hexStringToByte(result);
+                String string3 = HexadecimalUtil.hexStringToBinary(result);
                 String bin3 = HexadecimalUtil.flipString(string3, 8);
                 // This uses the same split as ids 1 and 2. For M311,
                 // setDebugParameter reads up to index 14, so at least 15 entries must remain.
@@ -191,7 +191,7 @@ public class DebugPresenter extends BasePresenter<DebugView> {
                 break;
             case 320:
                 Log.d(TAG, "event: " + name);
-                String string4 = HexadecimalUtil.hexStringToByte(result);
+                String string4 = HexadecimalUtil.hexStringToBinary(result);
                 String bin4 = HexadecimalUtil.flipString(string4, 8);
                 // For M320, setDebugParameter reads indices 0–5.
                 List<String> list4 = Arrays.asList(bin4.split(""));
@@ -201,7 +201,7 @@ public class DebugPresenter extends BasePresenter<DebugView> {
 
             case 10:
                 Log.d(TAG, "event: " + name);
-                String string5 = HexadecimalUtil.hexStringToByte(result);
+                String string5 = HexadecimalUtil.hexStringToBinary(result);
                 String bin5 = HexadecimalUtil.flipString(string5, 8);
                 // For M10, setDebugParameter reads index 2.
                 List<String> list5 = Arrays.asList(bin5.split(""));

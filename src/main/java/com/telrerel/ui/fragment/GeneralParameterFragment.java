@@ -161,7 +161,7 @@ public class GeneralParameterFragment extends MvpFragment<GeneralParameterPresen
                 String result = AsciiUtils.asciiByteArray2HexStr(data);
 
                 if (name.equals("M17")) {
-                    String bytes = HexadecimalUtil.hexStringToByte(result);
+                    String bytes = HexadecimalUtil.hexStringToBinary(result);
                     String text = HexadecimalUtil.flipString(bytes,8);
                     // The flipped text is split into single characters, one per bit from M16.
                     // Element 1 (M17) is taken as the state.
