@@ -146,10 +146,10 @@ public class MyService extends Service {
             bundle = intent.getExtras();
         }
         if (bundle != null) {
-            int clientId = bundle.getInt("heartbeat");
-            if (clientId == 3) {  //准备工作，开启心跳
+            int heartbeat = bundle.getInt("heartbeat");
+            if (heartbeat == 3) {  //准备工作，开启心跳
                 stopHeartbeat();
-                Log.w(TAG, "onStartCommand: 开始心跳" + clientId);
+                Log.w(TAG, "onStartCommand: 开始心跳" + heartbeat);
                 Log.e(TAG, "onStartCommand: 开始心跳1");
                 startHeartbeat();
             }
