@@ -1922,8 +1922,7 @@ public class MyService extends Service {
      */
     private String get177Data(long data) {
         double number = (double) data / 177.778;
-        String s = String.valueOf(Math.round(number * 10));
-        return s;
+        return String.valueOf(Math.round(number * 10));
     }
 
     /**
