@@ -147,9 +147,9 @@ public class AdvanceParameterAdapter extends RecyclerView.Adapter<AdvanceParamet
         public ViewHolder(View itemView) {
             super(itemView);
 
-            tvName = (TextView) itemView.findViewById(R.id.tv_para_name);
-            etPara = (EditText) itemView.findViewById(R.id.et_para);
-            btnUpdate = (Button) itemView.findViewById(R.id.btn_update_para);
+            tvName = itemView.findViewById(R.id.tv_para_name);
+            etPara = itemView.findViewById(R.id.et_para);
+            btnUpdate = itemView.findViewById(R.id.btn_update_para);
         }
     }
 

@@ -94,7 +94,7 @@ public class DebugParameterAdapter extends RecyclerView.Adapter<DebugParameterAd
 
         public ViewHolder(View itemView) {
             super(itemView);
-            cbManual = (CheckBox) itemView.findViewById(R.id.cb_manual);
+            cbManual = itemView.findViewById(R.id.cb_manual);
         }
     }
 

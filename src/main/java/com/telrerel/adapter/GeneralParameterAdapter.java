@@ -62,7 +62,7 @@ public class GeneralParameterAdapter extends RecyclerView.Adapter<GeneralParamet
 
         public ViewHolder(View itemView) {
             super(itemView);
-            cbManual = (CheckBox) itemView.findViewById(R.id.cb_manual);
+            cbManual = itemView.findViewById(R.id.cb_manual);
         }
     }
 }

@@ -54,7 +54,7 @@ public class HomePageAAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public TitleViewHolder( View itemView) {
             super(itemView);
-            tv_toiletdiagram = (TextView) itemView.findViewById(R.id.tv_toiletdiagram2);
+            tv_toiletdiagram = itemView.findViewById(R.id.tv_toiletdiagram2);
         }
     }
 }

@@ -103,17 +103,17 @@ public class HomeActivity extends MvpActivity<HomePresenter> implements HomeView
 	}
 
 	private void initView() {
-		mNavigationView = (NavigationView) findViewById(R.id.bnv_main_navigationbar);
-		mTvVersion1 = (TextView) findViewById(R.id.tv_version);
+		mNavigationView = findViewById(R.id.bnv_main_navigationbar);
+		mTvVersion1 = findViewById(R.id.tv_version);
 		mTvVersion1.setText(UiUtil.getStringRes(R.string.version_name) + getVersionName());
-		mTvUpdataAPK = (TextView) findViewById(R.id.tv_updatapk);
-		mLlBlack = (LinearLayout) findViewById(R.id.ll_black);
-		mIvShutownLogo = (ImageView) findViewById(R.id.iv_shutown_logo);
+		mTvUpdataAPK = findViewById(R.id.tv_updatapk);
+		mLlBlack = findViewById(R.id.ll_black);
+		mIvShutownLogo = findViewById(R.id.iv_shutown_logo);
 		mNavigationView.setItemIconTintList(null);
 		mFragmentManager = getSupportFragmentManager();
-		mTvConnectionSystem = (TextView) findViewById(R.id.connection_system);
-		mTvSystemId = (TextView) findViewById(R.id.tv_system_id);
-		flHomeContent = (FrameLayout) findViewById(R.id.fl_home_content);
+		mTvConnectionSystem = findViewById(R.id.connection_system);
+		mTvSystemId = findViewById(R.id.tv_system_id);
+		flHomeContent = findViewById(R.id.fl_home_content);
 
 		String managerId = ((String) SharedPreferencesUtils.getParam("system_Id", ""));
 		// The saved state is shown only once a system id has been stored. Starting the service is

@@ -246,8 +246,8 @@ public class HomePageAActivity extends MvpActivity<HomePageAPresenter  > impleme
         tvContacts.setText("联系人："+ Hawk.get("waycontacts",""));
 
          // drawerLayout被创建出来，使用时要和HomePageAActivity的布局对应
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.navigation_view);
         navigationView.getChildAt(0).setVerticalScrollBarEnabled(false);
         // Besides the listener in initEvent, this toggle is registered and synced to the drawer's
         // current state.

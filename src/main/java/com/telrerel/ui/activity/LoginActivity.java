@@ -55,12 +55,12 @@ public class LoginActivity extends MvpActivity<LoginPresenter> implements LoginV
     }
 
     private void initView() {
-        mEtUserName = (EditText) findViewById(R.id.et_username);
-        mEtUserPassword = (EditText) findViewById(R.id.et_userpassword);
+        mEtUserName = findViewById(R.id.et_username);
+        mEtUserPassword = findViewById(R.id.et_userpassword);
         mEtUserPassword.requestFocus();//请求主动显示焦点
-        mTvUuserLogin = (TextView) findViewById(R.id.tv_userlogin);
+        mTvUuserLogin = findViewById(R.id.tv_userlogin);
         mLlHideKeyMap = findViewById(R.id.ll_hidekeymap);
-        mTvBak = (TextView) findViewById(R.id.tv_back);
+        mTvBak = findViewById(R.id.tv_back);
 
         mTvUuserLogin.setOnClickListener(this);
         mLlHideKeyMap.setOnClickListener(this);

@@ -54,8 +54,8 @@ public class ManagementSystemDialog extends Dialog {
     }
 
     private void initView() {
-        mBtnApply = (Button) findViewById(R.id.btn_apply);
-        mEtServerId = (EditText) findViewById(R.id.et_server_id);
+        mBtnApply = findViewById(R.id.btn_apply);
+        mEtServerId = findViewById(R.id.et_server_id);
     }
 
 

@@ -43,7 +43,7 @@ public class ShutdownDialog extends Dialog implements View.OnClickListener {
         tvContent = findViewById(R.id.tv_content);
         btnConfirm = findViewById(R.id.btn_confirm);
         IvQrCode = findViewById(R.id.iv_qr_code);
-        mBtnAllCleaning = (Button) findViewById(R.id.btn_allcleaning);
+        mBtnAllCleaning = findViewById(R.id.btn_allcleaning);
         btnConfirm.setOnClickListener(this);
         mBtnAllCleaning.setOnClickListener(this);
     }

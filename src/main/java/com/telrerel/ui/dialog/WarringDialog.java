@@ -49,10 +49,10 @@ public class WarringDialog extends Dialog {
     }
 
     private void initView() {
-        tvContent = (TextView) findViewById(R.id.tv_content);
-        tvContent1 = (TextView) findViewById(R.id.tv_content1);
-        btnDimiss = (Button) findViewById(R.id.btn_dimiss);
-        btnDimiss1 = (Button) findViewById(R.id.btn_dimiss1);
+        tvContent = findViewById(R.id.tv_content);
+        tvContent1 = findViewById(R.id.tv_content1);
+        btnDimiss = findViewById(R.id.btn_dimiss);
+        btnDimiss1 = findViewById(R.id.btn_dimiss1);
         mIvImg = findViewById(R.id.iv_img);
     }
 

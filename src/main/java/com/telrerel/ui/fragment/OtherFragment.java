@@ -133,27 +133,27 @@ public class OtherFragment extends MvpFragment<OtherPresenter> implements OtherV
      * @param inflate
      */
     private void initView(View inflate) {
-        mSbLight = (SeekBar) inflate.findViewById(R.id.sb_light);
-        mSbVoice = (SeekBar) inflate.findViewById(R.id.sb_voice);
-        mRbMobileNetWork = (RadioButton) inflate.findViewById(R.id.rb_4g);
-        mRbWifi = (RadioButton) inflate.findViewById(R.id.rb_wifi);
-        rlOther = (RelativeLayout) inflate.findViewById(R.id.rl_other);
-        btnPlcContentUdate = (Button) inflate.findViewById(R.id.btn_plc_content_udate);
-        btnSquattingContentUdate = (Button) inflate.findViewById(R.id.btn_squatting_content_udate);
-        etPlcContent = (EditText) inflate.findViewById(R.id.et_plc_content);
-        etSquattingContent = (EditText) inflate.findViewById(R.id.et_squatting_content);
-        etCleanCountContent = (EditText) inflate.findViewById(R.id.et_cleancount_content);
-        btnCleanCount = (Button) inflate.findViewById(R.id.btn_cleancount);
-        etNextTime = (EditText)inflate.findViewById(R.id.et_restorationway_contacts);
-        etLastTime = (EditText) inflate.findViewById(R.id.et_restorationcontract);
-        btRrestorationcontractUpdate = (Button) inflate.findViewById(R.id.btn_restorationcontract_update);
+        mSbLight = inflate.findViewById(R.id.sb_light);
+        mSbVoice = inflate.findViewById(R.id.sb_voice);
+        mRbMobileNetWork = inflate.findViewById(R.id.rb_4g);
+        mRbWifi = inflate.findViewById(R.id.rb_wifi);
+        rlOther = inflate.findViewById(R.id.rl_other);
+        btnPlcContentUdate = inflate.findViewById(R.id.btn_plc_content_udate);
+        btnSquattingContentUdate = inflate.findViewById(R.id.btn_squatting_content_udate);
+        etPlcContent = inflate.findViewById(R.id.et_plc_content);
+        etSquattingContent = inflate.findViewById(R.id.et_squatting_content);
+        etCleanCountContent = inflate.findViewById(R.id.et_cleancount_content);
+        btnCleanCount = inflate.findViewById(R.id.btn_cleancount);
+        etNextTime = inflate.findViewById(R.id.et_restorationway_contacts);
+        etLastTime = inflate.findViewById(R.id.et_restorationcontract);
+        btRrestorationcontractUpdate = inflate.findViewById(R.id.btn_restorationcontract_update);
 
-        llCheckBox = (LinearLayout) inflate.findViewById(R.id.ll_toiletcheckBox);
-        btnPCheckUpdate = (Button) inflate.findViewById(R.id.btn_pcheckupdate);
-        llPeopleCheckBox = (LinearLayout) inflate.findViewById(R.id.ll_peoplecheckBox);
-        btnContractUpdate = (Button) inflate.findViewById(R.id.btn_contract_update);
-        etWayContacts = (EditText) inflate.findViewById(R.id.et_way_contacts);
-        etContract = (EditText) inflate.findViewById(R.id.et_contract);
+        llCheckBox = inflate.findViewById(R.id.ll_toiletcheckBox);
+        btnPCheckUpdate = inflate.findViewById(R.id.btn_pcheckupdate);
+        llPeopleCheckBox = inflate.findViewById(R.id.ll_peoplecheckBox);
+        btnContractUpdate = inflate.findViewById(R.id.btn_contract_update);
+        etWayContacts = inflate.findViewById(R.id.et_way_contacts);
+        etContract = inflate.findViewById(R.id.et_contract);
         // 初始化
         appCompatCheckBoxes = new AppCompatCheckBox[MyService.TOTAL_SUM];
         appCompatPeopleCheckBoxes = new AppCompatCheckBox[MyService.TOTAL_SUM];
@@ -199,7 +199,7 @@ public class OtherFragment extends MvpFragment<OtherPresenter> implements OtherV
         }
         // This is bound after the checkbox setup but still inside initView. It is set before
         // initEvent registers its click listener.
-        btnCheckUpdate = (Button) inflate.findViewById(R.id.btn_tcheckupdate);
+        btnCheckUpdate = inflate.findViewById(R.id.btn_tcheckupdate);
     }
 
     /**

@@ -56,11 +56,11 @@ public class PasswordResetFragment extends MvpFragment<PasswordResetPresenter> i
      * @param inflate view
      */
     private void initView(View inflate) {
-        mUsername = (EditText) inflate.findViewById(R.id.et_username_changepass);
-        mUserPassword = (EditText) inflate.findViewById(R.id.et_userpassword_changepass);
-        mAgineUserPassword = (EditText) inflate.findViewById(R.id.et_agine_userpassword_changepass);
-        mTvLogin = (TextView) inflate.findViewById(R.id.tv_login_chagepass);
-        mLoginGroup = (LinearLayout) inflate.findViewById(R.id.ll_logingroup);
+        mUsername = inflate.findViewById(R.id.et_username_changepass);
+        mUserPassword = inflate.findViewById(R.id.et_userpassword_changepass);
+        mAgineUserPassword = inflate.findViewById(R.id.et_agine_userpassword_changepass);
+        mTvLogin = inflate.findViewById(R.id.tv_login_chagepass);
+        mLoginGroup = inflate.findViewById(R.id.ll_logingroup);
 
     }
 

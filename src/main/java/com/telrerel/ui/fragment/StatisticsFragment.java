@@ -36,7 +36,7 @@ public class StatisticsFragment extends MvpFragment<StatisticsPresenter> impleme
         // 1.准备数据源，集合
         String[] strs = getResources().getStringArray(R.array.letter);
         // The spinner items come from the string array R.array.letter.
-        spStatisticalType = (Spinner) inflate.findViewById(R.id.sp_statistical_type);
+        spStatisticalType = inflate.findViewById(R.id.sp_statistical_type);
         // 3.数据适配器
         stringArrayAdapter = new ArrayAdapter<String>(getContext(),
                 R.layout.spinner_text, strs);
