@@ -19,21 +19,16 @@ public class AdvacedUtil {
      */
     public static String getRealData(String dec) {
 
-        String result2 = "";
         // Input is a string of '0'/'1' characters. Each bit is inverted, then 1 is added to give
         // the magnitude of the negative value.
         ArrayList<Character> list = stringToList(dec);
-        StringBuilder stringBuilder = new StringBuilder();
         List<String> inverted = new ArrayList<String>();
-        String ss;
         for (int i = 0; i < list.size(); i++) {
             String s = list.get(i).toString();
             System.out.print(s);
             if (s.equals("0")) {
-                stringBuilder.append("1");
                 inverted.add("1");
             } else {
-                stringBuilder.append("0");
                 inverted.add("0");
             }
         }
@@ -59,16 +54,14 @@ public class AdvacedUtil {
         }
         System.out.println();
         BigInteger bigInteger = binaryToDecimal(magnitudeBits.toString());
-         ss = bigInteger.toString();
-        System.out.println(ss);
+        System.out.println(bigInteger);
 
         System.out.println(TAG + ":补码为：" + magnitudeBits.toString());
         // Raw count to value: 1777 / 177.778 = 9.9955, times 10 rounds to 100, so the result is
         // "-100". A leading '-' is always added.
         double b = bigInteger.intValue() / 177.778;
         int a = (int) Math.round(b * 10);
-        result2 = (String.valueOf(a));
-        return "-" + result2;
+        return "-" + a;
     }
 
     /**

@@ -146,10 +146,9 @@ public class AdvanceParameterPresenter extends BasePresenter<AdvanceParameterVie
 
     // 按 177.778 换算并四舍五入
     private String get177Data(long value) {
-        double n = value;
         // For example, 1778 / 177.778 * 10 is about 100.001, which rounds to "100". Math.round
         // rounds halves up.
-        return String.valueOf(Math.round(n / 177.778 * 10));
+        return String.valueOf(Math.round(value / 177.778 * 10));
     }
 
 
