@@ -161,17 +161,17 @@ public class GeneralParameterFragment extends MvpFragment<GeneralParameterPresen
                 String result = AsciiUtils.asciiByteArray2HexStr(data);
 
                 if (name.equals("M17")) {
-                    String bytes = HexadecimalUtil.hexStringToBinary(result);
-                    String text = HexadecimalUtil.flipString(bytes,8);
+                    String bits = HexadecimalUtil.hexStringToBinary(result);
+                    String text = HexadecimalUtil.flipString(bits,8);
                     // The flipped text is split into single characters, one per bit from M16.
                     // Element 1 (M17) is taken as the state.
                     List<String> strings = Arrays.asList(text.split(""));
                     ArrayList<String> arrayList = new ArrayList<>(strings);
 
-                    String key = arrayList.get(1);
+                    String state = arrayList.get(1);
                     Log.d(TAG, "M17event: " + arrayList);
                     // A "0" read unchecks the box, any other value checks it.
-                    setStatus(0, key);
+                    setStatus(0, state);
 
                     // M17 is read only until its first response.
                     mPoolGeneralParameter.stopReadM17();
