@@ -64,7 +64,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class HomeActivity extends MvpActivity<HomePresenter> implements HomeView, View.OnClickListener, DownPresenter.ProgressUpdate {
 	private static final String TAG = "HomeActivity";
 
-	private TextView mTvVersion1;
+	private TextView mTvVersion;
 	private TextView mTvUpdataAPK;
 	private LinearLayout mLlBlack;
 	private ImageView mIvShutownLogo;
@@ -104,8 +104,8 @@ public class HomeActivity extends MvpActivity<HomePresenter> implements HomeView
 
 	private void initView() {
 		mNavigationView = findViewById(R.id.bnv_main_navigationbar);
-		mTvVersion1 = findViewById(R.id.tv_version);
-		mTvVersion1.setText(UiUtil.getStringRes(R.string.version_name) + getVersionName());
+		mTvVersion = findViewById(R.id.tv_version);
+		mTvVersion.setText(UiUtil.getStringRes(R.string.version_name) + getVersionName());
 		mTvUpdataAPK = findViewById(R.id.tv_updatapk);
 		mLlBlack = findViewById(R.id.ll_black);
 		mIvShutownLogo = findViewById(R.id.iv_shutown_logo);
@@ -189,7 +189,7 @@ public class HomeActivity extends MvpActivity<HomePresenter> implements HomeView
 		mIvShutownLogo.setOnClickListener(this);
 
 		// Holding the version text for 3000 ms closes this screen.
-		LongClickUtils.setLongClick(new Handler(), mTvVersion1, 3000, new View.OnLongClickListener() {
+		LongClickUtils.setLongClick(new Handler(), mTvVersion, 3000, new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				HomeActivity.this.finish();
@@ -282,8 +282,8 @@ public class HomeActivity extends MvpActivity<HomePresenter> implements HomeView
 
 			case downloadApkSuccess:
 				// 安装应用程序
-				Intent intent2 = new Intent(Intent.ACTION_VIEW);
-				intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				File f = new File(Environment.getExternalStorageDirectory().getPath() + "/apk/" + "mht.apk");
 				// The fixed download path is checked before the installer is launched. The update
 				// dialog is dismissed whether the check passes or fails.
@@ -294,9 +294,9 @@ public class HomeActivity extends MvpActivity<HomePresenter> implements HomeView
 					}
 					break;
 				}
-				intent2.setDataAndType(Uri.fromFile(new File(f.getAbsolutePath())), "application/vnd.android.package-archive");
+				intent.setDataAndType(Uri.fromFile(new File(f.getAbsolutePath())), "application/vnd.android.package-archive");
 
-				startActivity(intent2);
+				startActivity(intent);
 				if (updateDialog != null) {
 					updateDialog.dismiss();
 				}
