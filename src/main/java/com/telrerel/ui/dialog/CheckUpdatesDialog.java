@@ -98,8 +98,8 @@ public class CheckUpdatesDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    public void setContent(String key) {
-        tvContent.setText(key);
+    public void setContent(String text) {
+        tvContent.setText(text);
     }
 
     public void setContent() {
@@ -107,10 +107,10 @@ public class CheckUpdatesDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Progress text, e.g. key 45 gives the download_now text followed by "45%".
+     * Progress text, e.g. percent 45 gives the download_now text followed by "45%".
      */
-    public void setContent(int key) {
-        tvContent.setText(UiUtil.getStringRes(R.string.download_now)+ key + "%" );
+    public void setContent(int percent) {
+        tvContent.setText(UiUtil.getStringRes(R.string.download_now)+ percent + "%" );
     }
 
     @Override

@@ -59,8 +59,8 @@ public class ShutdownDialog extends Dialog implements View.OnClickListener {
     }
 
 
-    public void setContent(String key) {
-        tvContent.setText(key);
+    public void setContent(String text) {
+        tvContent.setText(text);
     }
 
     @Override
