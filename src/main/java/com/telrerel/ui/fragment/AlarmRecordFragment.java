@@ -36,7 +36,7 @@ public class AlarmRecordFragment extends MvpFragment<AlarmRecordPresenter> imple
         mRvAlarm = view.findViewById(R.id.rv_alarm);
         LinearLayoutManager layoutManager = new LinearLayoutManager(BaseApplication.getContext());
         mRvAlarm.setLayoutManager(layoutManager);
-        mRvAlarm.addItemDecoration(new CustomDecoration(BaseApplication.getContext(), 1,2));
+        mRvAlarm.addItemDecoration(new CustomDecoration(BaseApplication.getContext(), LinearLayoutManager.VERTICAL,2));
     }
 
     @Override
