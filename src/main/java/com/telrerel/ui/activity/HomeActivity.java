@@ -115,7 +115,7 @@ public class HomeActivity extends MvpActivity<HomePresenter> implements HomeView
 		mTvSystemId = findViewById(R.id.tv_system_id);
 		flHomeContent = findViewById(R.id.fl_home_content);
 
-		String managerId = ((String) SharedPreferencesUtils.getParam("system_Id", ""));
+		String managerId = (String) SharedPreferencesUtils.getParam("system_Id", "");
 		// The saved state is shown only once a system id has been stored. Starting the service is
 		// left to the "statusType" event.
 		if (managerId != null && !TextUtils.isEmpty(managerId)) {
@@ -331,9 +331,9 @@ public class HomeActivity extends MvpActivity<HomePresenter> implements HomeView
 	 * heartbeat 3.
 	 */
 	private void cheeckConnectState(boolean isFrist) {
-		int connectState = ((int) SharedPreferencesUtils.getParam("CONNECT_STATE", -1));
+		int connectState = (int) SharedPreferencesUtils.getParam("CONNECT_STATE", -1);
 		if (connectState == 2) {
-			String param = ((String) SharedPreferencesUtils.getParam("system_Id", ""));
+			String param = (String) SharedPreferencesUtils.getParam("system_Id", "");
 			if (param != null && !TextUtils.isEmpty(param)) {
 				mTvSystemId.setVisibility(View.VISIBLE);
 				mTvSystemId.setText("已连接：" + param);
