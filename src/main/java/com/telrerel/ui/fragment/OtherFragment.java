@@ -167,8 +167,8 @@ public class OtherFragment extends MvpFragment<OtherPresenter> implements OtherV
         // A null result means nothing has been saved yet. It is replaced with all-checked below.
         isSelectCheckBox = Hawk.get("isselectcheckbox", null);
         isSelectPeopleCheckbox = Hawk.get("isselectpeoplecheckbox", null);
-        etContract.setText((String) Hawk.get("company", ""));
-        etWayContacts.setText((String) Hawk.get("waycontacts", ""));
+        etContract.setText(Hawk.get("company", ""));
+        etWayContacts.setText(Hawk.get("waycontacts", ""));
         // A saved array whose length no longer matches TOTAL_SUM is discarded and reset to
         // all-checked. For example, 3 saved flags with TOTAL_SUM = 4 becomes four true values.
         if (isSelectPeopleCheckbox == null) {
