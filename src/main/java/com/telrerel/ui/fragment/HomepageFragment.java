@@ -290,24 +290,24 @@ public class HomepageFragment extends MvpFragment<HomePagePresenter> implements 
         String[] lastTimeStrSplit = lastTimeStr.split("");
         String[] nextTimeStrSplit = nextTimeStr.split("");
 
-        boolean lastOne = false;
-        boolean nextTwo = false;
+        boolean lastListed = false;
+        boolean nextListed = false;
 
         for (int i = 0; i < lastTimeStr.length(); i++) {
             if (lastTimeClean == Integer.valueOf(lastTimeStrSplit[i])) {
-                lastOne = true;
+                lastListed = true;
                 break;
             }
         }
 
         for (int i = 0; i < nextTimeStr.length(); i++) {
             if (cleaningLocation == Integer.valueOf(nextTimeStrSplit[i])) {
-                nextTwo = true;
+                nextListed = true;
                 break;
             }
         }
 
-        if (lastOne && nextTwo) {
+        if (lastListed && nextListed) {
             return false;
         } else {
             return true;
