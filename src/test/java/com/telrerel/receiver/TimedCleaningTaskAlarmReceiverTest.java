@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import plc.PlcStandIn;
 import server.ManagementServer;
 
-/** Job 22: a timed-cleaning alarm rings; expiry check, clean report, then the selected stalls are queued. */
+/** A timed-cleaning alarm rings; expiry check, clean report, then the selected stalls are queued. */
 @RunWith(RobolectricTestRunner.class)
 public class TimedCleaningTaskAlarmReceiverTest {
     private ServiceController<MyService> myService;

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Job 23: a pushed time rule brings the ad list; screen B, then screen A files download one at a time. */
+/** A pushed time rule brings the ad list; screen B, then screen A files download one at a time. */
 @RunWith(RobolectricTestRunner.class)
 public class AdDownloadTest {
     private ServiceController<MyService> myService;

@@ -45,7 +45,7 @@ import java.util.List;
 import plc.PlcStandIn;
 import server.ManagementServer;
 
-/** Job 21: push commands from the stand-in server through the push client to MyIntentService and on. */
+/** Push commands from the stand-in server through the push client to MyIntentService and on. */
 @RunWith(RobolectricTestRunner.class)
 public class MyIntentServiceTest {
     private ServiceController<MyService> myService;

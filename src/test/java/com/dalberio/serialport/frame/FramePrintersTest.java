@@ -10,7 +10,7 @@ import java.io.PrintStream;
 
 import org.junit.Test;
 
-/** Job 24: each printer's main prints its sample frame bytes (hex) or values. */
+/** Each printer's main prints its sample frame bytes (hex) or values. */
 public class FramePrintersTest {
 
     private interface Main {

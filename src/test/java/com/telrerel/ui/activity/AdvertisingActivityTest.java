@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the ad screen plays the downloaded A and B files, reloads, opens login, and leaves on two Backs. */
+/** The ad screen plays the downloaded A and B files, reloads, opens login, and leaves on two Backs. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvertisingActivityTest {
     private ActivityController<AdvertisingActivity> ad;

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Job 4: the admin console switches its ten pages, shows the version, goes home, and closes on a long press. */
+/** The admin console switches its ten pages, shows the version, goes home, and closes on a long press. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class HomeActivityTest {

@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import plc.PlcStandIn;
 import server.ManagementServer;
 
-/** Job 1: the launcher home screen, fed by MyService's stall states, the PLC, the database and the server. */
+/** The launcher home screen, fed by MyService's stall states, the PLC, the database and the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class HomePageAActivityTest {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: login from the home screen's date into the admin console, and its refusals. */
+/** Login from the home screen's date into the admin console, and its refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private ActivityController<LoginActivity> login;
