@@ -1266,8 +1266,8 @@ public class MyService extends Service {
                             for (int i = 0, len = strList.size(); i < len; i++) {
                                 String s = strList.get(i);
                                 //将字符串进行逆序排列
-                                String hexStringToByte = HexadecimalUtil.hexStringToBinary(s);
-                                String flipString = HexadecimalUtil.flipString(hexStringToByte, 8);
+                                String binary = HexadecimalUtil.hexStringToBinary(s);
+                                String flipString = HexadecimalUtil.flipString(binary, 8);
                                 response1.append(flipString);
                             }
                             List<String> arrayList = Arrays.asList(response1.toString().split(""));//字符串数组
@@ -1289,8 +1289,8 @@ public class MyService extends Service {
                             for (int i = 0, len = strList.size(); i < len; i++) {
                                 String s = strList.get(i);
                                 //将字符串进行逆序排列
-                                String hexStringToByte = HexadecimalUtil.hexStringToBinary(s);
-                                String flipString = HexadecimalUtil.flipString(hexStringToByte, 8);
+                                String binary = HexadecimalUtil.hexStringToBinary(s);
+                                String flipString = HexadecimalUtil.flipString(binary, 8);
                                 response1.append(flipString);
                             }
                             List<String> arrayList = Arrays.asList(response1.toString().split(""));//字符串数组
