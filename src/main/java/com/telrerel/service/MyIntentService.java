@@ -139,9 +139,8 @@ public class MyIntentService extends GTIntentService {
                     MyService.sCleaningLocationList.clear();
                     MyService.sCleaningLocationList.addFirst(integer);
                 }
-                boolean[] isSelectCheckBox = Hawk.get("isselectcheckbox", null);
-                // A selection saved for another stall count is not used, as on the settings page.
-                if (isSelectCheckBox != null && isSelectCheckBox.length == MyService.TOTAL_SUM) {
+                boolean[] isSelectCheckBox = MyService.getSavedSelection("isselectcheckbox");
+                if (isSelectCheckBox != null) {
                     //如果有清洗设置
                     for (int i = 1; i <= MyService.TOTAL_SUM; i++) {
                         // Positions are numbered from 1 and the saved flags from 0, so position i

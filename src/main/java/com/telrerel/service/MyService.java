@@ -93,6 +93,16 @@ public class MyService extends Service {
 
     private static volatile boolean isToiletClean = true;   //马桶准备好了，可以发送蹲便器
     public static int TOTAL_SUM = Hawk.get("toiletsnumber", 2);
+
+    /**
+     * The stall selection saved under key, or null when none is saved or it was saved for another
+     * stall count. As on the settings page, every stall counts then.
+     */
+    public static boolean[] getSavedSelection(String key) {
+        boolean[] selection = Hawk.get(key, null);
+        return selection != null && selection.length == TOTAL_SUM ? selection : null;
+    }
+
     /**
      * This is a queue of 1-based hole numbers. Its head is the hole being cleaned or next to
      * clean.
@@ -645,10 +655,10 @@ public class MyService extends Service {
                             sCleaningLocationList.addFirst(integer);
                         }
 
-                        // isselectcheckbox is indexed j-1 for hole j. One saved for another
-                        // stall count is not used, as on the settings page.
-                        boolean[] isselectcheckbox = Hawk.get("isselectcheckbox", null);
-                        if (isselectcheckbox != null && isselectcheckbox.length == TOTAL_SUM) {
+                        // isselectcheckbox is indexed j-1 for hole j, so it needs at least
+                        // TOTAL_SUM entries.
+                        boolean[] isselectcheckbox = getSavedSelection("isselectcheckbox");
+                        if (isselectcheckbox != null) {
                             for (int j = 1; j <= TOTAL_SUM; j++) {
                                 if (isselectcheckbox[j - 1]) {
                                     sCleaningLocationList.addLast(j);
@@ -1302,17 +1312,15 @@ public class MyService extends Service {
 
 
                             //判断是否已经打开了开关
-                            boolean[] isselectcheckbox = Hawk.get("isselectcheckbox", null);
-                            boolean[] isselectpeoplecheckbox = Hawk.get("isselectpeoplecheckbox", null);
+                            boolean[] isselectcheckbox = getSavedSelection("isselectcheckbox");
+                            boolean[] isselectpeoplecheckbox = getSavedSelection("isselectpeoplecheckbox");
 
                             //判断哪些是打开了的坑位
-                            // Switches saved for another stall count are not used, as on the
-                            // settings page: every stall is watched with its body sensor.
-                            if (isselectcheckbox != null && isselectcheckbox.length == TOTAL_SUM) {
+                            if (isselectcheckbox != null) {
                                 for (int number = 1; number <= TOTAL_SUM; number++) {
                                     if (isselectcheckbox[number - 1]) {
                                         //判断人体传感器开关是否打开
-                                        if (isselectpeoplecheckbox == null || isselectpeoplecheckbox.length != TOTAL_SUM || isselectpeoplecheckbox[number - 1]) {
+                                        if (isselectpeoplecheckbox == null || isselectpeoplecheckbox[number - 1]) {
                                             monitoring(arrayList1.get(number + 1), number, arrayList1.get(number + 7));
                                             bodySensor(number, arrayList1.get(number + 7));
                                         } else {

@@ -27,7 +27,6 @@ import android.widget.TextView;
 import com.dalberio.serialport.SerialPortSendQueue;
 import com.dalberio.serialport.frame.SetCommandFrame;
 import com.dalberio.serialport.message.Message;
-import com.orhanobut.hawk.Hawk;
 import com.telrerel.R;
 import com.telrerel.base.BaseFragment;
 import com.telrerel.base.MvpActivity;
@@ -608,10 +607,8 @@ public class HomeActivity extends MvpActivity<HomePresenter> implements HomeView
 					MyService.sCleaningLocationList.clear();
 					MyService.sCleaningLocationList.addFirst(integer);
 				}
-				boolean[] isSelectCheckBox = Hawk.get("isselectcheckbox", null);
-				// A selection saved for another stall count is not used, as on the settings page:
-				// every stall is queued then.
-				if (isSelectCheckBox != null && isSelectCheckBox.length == MyService.TOTAL_SUM) {
+				boolean[] isSelectCheckBox = MyService.getSavedSelection("isselectcheckbox");
+				if (isSelectCheckBox != null) {
 					for (int i = 1; i <= MyService.TOTAL_SUM; i++) {
 						if (isSelectCheckBox[i - 1]) {
 							MyService.sCleaningLocationList.addLast(i);
