@@ -192,7 +192,13 @@ public class SimplePlayerUtils implements MediaPlayer.OnPreparedListener, MediaP
 
         LogUtil.d(TAG, "onCompletion"+ playList.size()+",index:"+index+" mediaPlayer.isPlaying()"+mediaPlayer.isPlaying());
 
-        // With 3 files, index 2 becomes 3 and wraps to 0.
+        playNext();
+    }
+
+    /**
+     * Plays the next item; with 3 files, index 2 becomes 3 and wraps to 0.
+     */
+    private void playNext() {
         index++;
         if (index >= playList.size()) {
             index = 0;
@@ -206,11 +212,7 @@ public class SimplePlayerUtils implements MediaPlayer.OnPreparedListener, MediaP
         /**
          * 播放下一个，同 onCompletion
          */
-        index++;
-        if (index >= playList.size()) {
-            index = 0;
-        }
-        playVideo();
+        playNext();
         // Returning true marks the error as handled, so MediaPlayer does not also call
         // onCompletion.
         return true;
@@ -279,12 +281,8 @@ public class SimplePlayerUtils implements MediaPlayer.OnPreparedListener, MediaP
         mTimerTask = new TimerTask() {
             @Override
             public void run() {
-                index++;
                 LogUtil.d(TAG, "run: " + playList.size());
-                if (index >= playList.size()) {
-                    index = 0;
-                }
-                playVideo();
+                playNext();
             }
         };
         //10秒后播放下一个
